@@ -1,0 +1,12 @@
+package br.org.elmetec.b2xmobile.ui.asynctask;
+
+import br.org.elmetec.b2xmobile.model.Application;
+
+import java.util.List;
+
+/**
+ * Callback that receives the applications with their permissions, plus a flag for errors.
+ */
+public interface OnAppPermissionsDownloaded {
+    public void permissionsDownloaded(List<Application> apps, boolean hasErrors);
+}
