@@ -1,0 +1,429 @@
+package br.org.elmetec.b2xmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import br.org.elmetec.b2xmobile.stub.CustomizationServer;
+import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
+
+/**
+ * Plays Android's part for the app under Robolectric, and no more: the device's identity, the
+ * permissions, the enterprise service, the activities and services the app starts, the answers of
+ * the system's own screens, and a look at what is on the screen.
+ */
+public class AppDriver {
+
+	public static final String DATA_FILE = "stubs/server/data.json";
+	/** The port of ServerUrl in assets/cw_properties.properties. */
+	public static final int SERVER_PORT = 8099;
+	public static final String B2B_IMEI = "351234567890123";
+
+	private static CustomizationServer server;
+	private static String serverData;
+
+	private final android.app.Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication shadowApp = shadowOf(app);
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	/** What the app asked of other apps and of the system, in order. */
+	public final List<Intent> external = new ArrayList<Intent>();
+	private boolean acceptDeviceAdmin = true;
+
+	/** Starts the server stand-in on the port the app is set to, once per data file. */
+	public static synchronized CustomizationServer server(String dataFile) throws IOException {
+		if (server == null || !dataFile.equals(serverData)) {
+			stopServer();
+			server = CustomizationServer.start(SERVER_PORT, dataFile);
+			serverData = dataFile;
+		}
+		return server;
+	}
+
+	public static synchronized void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** Gives the device its identity, as DeviceInfo reads it. */
+	public AppDriver identity(String imei, String model, String serial) {
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setDeviceId(imei);
+		ShadowBuild.setModel(model);
+		ShadowSystemProperties.override("ro.serialno", serial);
+		// 512 MB free on the external storage.
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+		return this;
+	}
+
+	/** Grants every permission the manifest asks for, but the given ones. */
+	public AppDriver grantAllBut(String... denied) throws Exception {
+		List<String> skip = java.util.Arrays.asList(denied);
+		for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (skip.contains(permission)) {
+				shadowApp.denyPermissions(permission);
+			} else {
+				shadowApp.grantPermissions(permission);
+			}
+		}
+		return this;
+	}
+
+	/** Registers the stand-in of android.app.enterprise as the "enterprise_policy" service. */
+	public AppDriver enterprise(EnterpriseDeviceManager manager) {
+		ShadowContextImpl shadowContext = org.robolectric.shadow.api.Shadow.extract(app.getBaseContext());
+		shadowContext.setSystemService("enterprise_policy", manager);
+		return this;
+	}
+
+	/** How the device-admin request is answered: accepted or refused. */
+	public AppDriver acceptDeviceAdmin(boolean accept) {
+		this.acceptDeviceAdmin = accept;
+		return this;
+	}
+
+	/** Starts the app from its launcher and runs until it is quiet. */
+	public Activity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, CheckPermissionActivity.class);
+		return start(intent, null, 0);
+	}
+
+	/** Runs an intent through the system, as a broadcast, a service or an activity would be. */
+	public Activity start(Intent intent, Activity caller, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			answerSystem(intent, caller, requestCode);
+			return current();
+		}
+		Class<? extends Activity> cls = classOf(component).asSubclass(Activity.class);
+		Activity previous = current();
+		if (previous != null) {
+			controllerOf(previous).pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		activities.add(controller);
+		controller.setup();
+		Caller link = new Caller(caller, requestCode);
+		callers.add(new Object[] { controller.get(), link });
+		if (previous != null && previous != controller.get()) {
+			controllerOf(previous).stop();
+		}
+		settle();
+		return current();
+	}
+
+	private final List<Object[]> callers = new ArrayList<Object[]>();
+
+	private static class Caller {
+		final Activity activity;
+		final int requestCode;
+
+		Caller(Activity activity, int requestCode) {
+			this.activity = activity;
+			this.requestCode = requestCode;
+		}
+	}
+
+	/** Answers an intent meant for another app or for the system. */
+	private void answerSystem(Intent intent, Activity caller, int requestCode) {
+		external.add(intent);
+		if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(intent.getAction()) && caller != null) {
+			if (acceptDeviceAdmin) {
+				ComponentName admin = intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+				DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+				shadowOf(dpm).setActiveAdmin(admin);
+			}
+			shadowOf(caller).receiveResult(intent, acceptDeviceAdmin ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+		}
+	}
+
+	/** Runs a service the app started: created, then given the start command. */
+	public Service runService(Intent intent) {
+		Class<? extends Service> cls = classOf(intent.getComponent()).asSubclass(Service.class);
+		return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<?> classOf(ComponentName component) {
+		try {
+			return Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Idles the main looper until the app is quiet: AsyncTasks done, the activities and services
+	 * it started started, results handed back and finished activities destroyed.
+	 */
+	public void settle() {
+		int quiet = 0;
+		for (int round = 0; round < 2000 && quiet < 3; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = false;
+			for (Activity activity : live()) {
+				ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+				if (forResult != null) {
+					shadowApp.getNextStartedActivity();
+					start(forResult.intent, activity, forResult.requestCode);
+					busy = true;
+				}
+			}
+			Intent next = shadowApp.getNextStartedActivity();
+			if (next != null) {
+				start(next, null, -1);
+				busy = true;
+			}
+			Intent service = shadowApp.getNextStartedService();
+			if (service != null) {
+				runService(service);
+				busy = true;
+			}
+			busy |= destroyFinished();
+			if (asyncBusy()) {
+				busy = true;
+				sleep(20);
+			}
+			if (busy) {
+				quiet = 0;
+			} else {
+				quiet++;
+				sleep(30);
+			}
+		}
+	}
+
+	private static boolean asyncBusy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	private boolean destroyFinished() {
+		boolean any = false;
+		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
+			Activity activity = controller.get();
+			if (activity.isFinishing()) {
+				activities.remove(controller);
+				for (Object[] link : callers) {
+					Caller caller = (Caller) link[1];
+					if (link[0] == activity && caller.activity != null && caller.requestCode >= 0) {
+						shadowOf(caller.activity).receiveResult(activity.getIntent(),
+								shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+					}
+				}
+				Activity front = current();
+				if (front != null && front != activity && activities.indexOf(controllerOf(front)) == activities.size() - 1) {
+					controller.pause();
+					controllerOf(front).restart().resume();
+				}
+				controller.pause().stop().destroy();
+				any = true;
+			}
+		}
+		return any;
+	}
+
+	private List<Activity> live() {
+		List<Activity> list = new ArrayList<Activity>();
+		for (ActivityController<? extends Activity> controller : activities) {
+			list.add(controller.get());
+		}
+		return list;
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> controller : activities) {
+			if (controller.get() == activity) {
+				return controller;
+			}
+		}
+		return null;
+	}
+
+	/** The activity on top, or null when none is left. */
+	public Activity current() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			if (!activities.get(i).get().isFinishing()) {
+				return activities.get(i).get();
+			}
+		}
+		return null;
+	}
+
+	/** The dialog showing on top, or null. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** Clicks the visible view whose text, or id name, is the given one, in a dialog first. */
+	public void click(String label) {
+		View view = null;
+		if (dialog() != null) {
+			view = find(dialog().getWindow().getDecorView(), label);
+		}
+		if (view == null && current() != null) {
+			view = find(current().getWindow().getDecorView(), label);
+		}
+		if (view == null) {
+			throw new AssertionError("Nothing to click named \"" + label + "\" on\n" + screenText());
+		}
+		view.performClick();
+		settle();
+	}
+
+	/** Brings the screen on top back, as after a visit to another app. */
+	public void comeBack() {
+		controllerOf(current()).pause().stop().restart().resume();
+		settle();
+	}
+
+	public void back() {
+		current().onBackPressed();
+		settle();
+	}
+
+	public void menu(int itemId) {
+		shadowOf(current()).clickMenuItem(itemId);
+		settle();
+	}
+
+	private View find(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getId() != View.NO_ID && view.getId() > 0 && label.equals(idName(view.getId()))) {
+			return view;
+		}
+		if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private String idName(int id) {
+		try {
+			return app.getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The visible texts of the screen on top and of its dialog, a line each. */
+	public String screenText() {
+		StringBuilder text = new StringBuilder();
+		Activity activity = current();
+		text.append("[").append(activity == null ? "no screen" : activity.getClass().getSimpleName()).append("]\n");
+		if (activity != null) {
+			texts(activity.getWindow().getDecorView(), text);
+		}
+		if (dialog() != null) {
+			text.append("[dialog]\n");
+			texts(dialog().getWindow().getDecorView(), text);
+		}
+		return text.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) {
+				out.append(view.isClickable() ? "(" + text + ")" : text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the screen on top, and its dialog, into a PNG file. */
+	public void savePng(File file) throws IOException {
+		List<View> views = new ArrayList<View>();
+		if (current() != null) {
+			views.add(current().getWindow().getDecorView());
+		}
+		if (dialog() != null) {
+			views.add(dialog().getWindow().getDecorView());
+		}
+		if (views.isEmpty()) {
+			return;
+		}
+		View root = views.get(0);
+		int width = Math.max(root.getWidth(), 1);
+		int height = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View view : views) {
+			canvas.save();
+			canvas.translate((width - view.getWidth()) / 2f, (height - view.getHeight()) / 2f);
+			view.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

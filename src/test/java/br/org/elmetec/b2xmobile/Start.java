@@ -1,0 +1,85 @@
+package br.org.elmetec.b2xmobile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.enterprise.EnterpriseDeviceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * Runs the app from its launcher, with the server stand-in, and shows each screen: its visible
+ * texts (clickable ones in brackets) on the console and a PNG under target/screens/.
+ *
+ * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
+ * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
+ * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
+ * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
+ *
+ * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
+ * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
+ * (a dialog's button).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private int screen;
+
+	@Test
+	public void start() throws Exception {
+		if (Boolean.getBoolean("start.tablet")) {
+			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+		}
+		if (!"off".equals(System.getProperty("start.server"))) {
+			AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+		}
+		AppDriver driver = new AppDriver()
+				.identity(System.getProperty("start.imei", AppDriver.B2B_IMEI),
+						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
+				.grantAllBut(System.getProperty("start.deny", "").split(","))
+				.enterprise(new EnterpriseDeviceManager());
+		driver.launch();
+		show(driver, "launch");
+		String actions = System.getProperty("start.actions", "");
+		for (String action : actions.split(";")) {
+			action = action.trim();
+			if (action.isEmpty()) {
+				continue;
+			}
+			if (action.equals("back")) {
+				driver.back();
+			} else if (action.equals("menu")) {
+				driver.menu(R.id.actionbar_help);
+			} else if (action.equals("grant")) {
+				driver.grantAllBut();
+				driver.comeBack();
+			} else if (action.startsWith("dialog:")) {
+				Dialog dialog = driver.dialog();
+				if (dialog == null) {
+					throw new AssertionError("No dialog to answer");
+				}
+				driver.click(action.substring("dialog:".length()));
+			} else {
+				driver.click(action);
+			}
+			show(driver, action);
+		}
+		AppDriver.stopServer();
+	}
+
+	private void show(AppDriver driver, String action) throws Exception {
+		screen++;
+		Activity activity = driver.current();
+		String name = String.format("%02d-%s", screen, activity == null ? "none" : activity.getClass().getSimpleName());
+		File png = new File("target/screens/" + name + ".png");
+		driver.savePng(png);
+		System.out.println("== after " + action + " (" + png + ")");
+		System.out.println(driver.screenText());
+	}
+}
