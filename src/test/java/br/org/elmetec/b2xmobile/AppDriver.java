@@ -40,6 +40,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
+import br.org.elmetec.b2xmobile.util.Utils;
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: the device's identity, the
@@ -49,8 +50,6 @@ import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
 public class AppDriver {
 
 	public static final String DATA_FILE = "stubs/server/data.json";
-	/** The port of ServerUrl in assets/cw_properties.properties. */
-	public static final int SERVER_PORT = 8099;
 	public static final String B2B_IMEI = "351234567890123";
 
 	private static CustomizationServer server;
@@ -67,7 +66,9 @@ public class AppDriver {
 	public static synchronized CustomizationServer server(String dataFile) throws IOException {
 		if (server == null || !dataFile.equals(serverData)) {
 			stopServer();
-			server = CustomizationServer.start(SERVER_PORT, dataFile);
+			// Listens on the port of ServerUrl in assets/cw_properties.properties.
+			String serverUrl = Utils.readProperties(RuntimeEnvironment.getApplication()).getProperty("ServerUrl");
+			server = CustomizationServer.start(java.net.URI.create(serverUrl).getPort(), dataFile);
 			serverData = dataFile;
 		}
 		return server;
