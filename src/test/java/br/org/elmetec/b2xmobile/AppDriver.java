@@ -10,6 +10,9 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -35,11 +38,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
+import br.org.elmetec.b2xmobile.gcm.GCMUtilities;
+import br.org.elmetec.b2xmobile.model.Application;
+import br.org.elmetec.b2xmobile.model.ApplicationList;
+import br.org.elmetec.b2xmobile.model.DeviceInfo;
+import br.org.elmetec.b2xmobile.model.DeviceType;
+import br.org.elmetec.b2xmobile.samsungapps.webservice.WebServiceHelper;
+import br.org.elmetec.b2xmobile.ui.UiUtils;
+import br.org.elmetec.b2xmobile.ui.activity.state.MachineState;
+import br.org.elmetec.b2xmobile.ui.activity.state.MainState;
+import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Repository;
 import br.org.elmetec.b2xmobile.util.Utils;
 
 /**
@@ -61,6 +76,56 @@ public class AppDriver {
 	/** What the app asked of other apps and of the system, in order. */
 	public final List<Intent> external = new ArrayList<Intent>();
 	private boolean acceptDeviceAdmin = true;
+
+	/**
+	 * Each driver is a new process of the app: Robolectric keeps the app's static fields from one
+	 * test to the next, so they are set back to what a fresh process has.
+	 */
+	public AppDriver() {
+		try {
+			setStatic(UiUtils.class, "isFirstFinish", true);
+			setStatic(UiUtils.class, "toast", null);
+			setStatic(Repository.class, "appList", new ArrayList<ApplicationList>());
+			setStatic(Repository.class, "deviceType", new DeviceType());
+			setStatic(Repository.class, "b2cCategories", new ArrayList<String>());
+			setStatic(Repository.class, "hasNotPartnerDevice", false);
+			setStatic(Repository.class, "featuredBenefitAppsList", new ApplicationList());
+			setStatic(Repository.class, "successfullyInstalledApplicationList", new LinkedList<Application>());
+			setStatic(Repository.class, "applicationAutoLaunchList", new LinkedList<Application>());
+			setStatic(B2XPreferences.class, "applicationAutoLaunchList", null);
+			setStatic(GCMUtilities.class, "isWaitingRegister", false);
+			setStatic(GCMUtilities.class, "isWaitingUnregister", false);
+			setStatic(GCMUtilities.class, "gcmSenderId", "");
+			setStatic(GCMUtilities.class, "isRetryRegisterWhenHasInternetConnection", false);
+			setStatic(GCMUtilities.class, "isRetrySendGCMId", false);
+			setStatic(Utils.class, "notificationManager", null);
+			setStatic(Utils.class, "alarmManager", null);
+			setStatic(Utils.class, "pendingIntent", null);
+			setStatic(WebServiceHelper.class, "samsungAppsHttpClient", null);
+			setStatic(DeviceInfo.class, "instance", newInstance(DeviceInfo.class));
+			setField(MachineState.getInstance(), "activityStopState", -1);
+			setField(MachineState.getInstance(), "state", MainState.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {
+		setField(cls, name, value);
+	}
+
+	private static void setField(Object target, String name, Object value) throws ReflectiveOperationException {
+		Class<?> cls = target instanceof Class ? (Class<?>) target : target.getClass();
+		java.lang.reflect.Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target instanceof Class ? null : target, value);
+	}
+
+	private static <T> T newInstance(Class<T> cls) throws ReflectiveOperationException {
+		java.lang.reflect.Constructor<T> constructor = cls.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
+	}
 
 	/** Starts the server stand-in on the port the app is set to, once per data file. */
 	public static synchronized CustomizationServer server(String dataFile) throws IOException {
@@ -92,11 +157,25 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Grants every permission the manifest asks for, but the given ones. */
+	/** The platform's runtime permissions among those the manifest asks for. */
+	private static final List<String> DANGEROUS = java.util.Arrays.asList(Manifest.permission.READ_PHONE_STATE,
+			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+	/**
+	 * Grants every permission the manifest asks for, but the given ones. The platform's permissions
+	 * are made known to the package manager with their protection level, as on a device.
+	 */
 	public AppDriver grantAllBut(String... denied) throws Exception {
 		List<String> skip = java.util.Arrays.asList(denied);
 		for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
-				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+				PackageManager.GET_PERMISSIONS).requestedPermissions) {
+			if (permission.startsWith("android.permission.")) {
+				PermissionInfo info = new PermissionInfo();
+				info.name = permission;
+				info.protectionLevel = DANGEROUS.contains(permission) ? PermissionInfo.PROTECTION_DANGEROUS
+						: PermissionInfo.PROTECTION_NORMAL;
+				shadowOf(app.getPackageManager()).addPermissionInfo(info);
+			}
 			if (skip.contains(permission)) {
 				shadowApp.denyPermissions(permission);
 			} else {
@@ -206,6 +285,7 @@ public class AppDriver {
 					busy = true;
 				}
 			}
+			busy |= answerPermissionRequest();
 			Intent next = shadowApp.getNextStartedActivity();
 			if (next != null) {
 				start(next, null, -1);
@@ -228,6 +308,24 @@ public class AppDriver {
 				sleep(30);
 			}
 		}
+	}
+
+	private ShadowActivity.PermissionsRequest answeredRequest;
+
+	/** Answers a runtime permission request as the user would: what is not granted is denied. */
+	private boolean answerPermissionRequest() {
+		Activity activity = current();
+		ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
+		if (request == null || request == answeredRequest) {
+			return false;
+		}
+		answeredRequest = request;
+		int[] results = new int[request.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			results[i] = app.checkCallingOrSelfPermission(request.requestedPermissions[i]);
+		}
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		return true;
 	}
 
 	private static boolean asyncBusy() {
