@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
@@ -42,7 +45,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import br.org.elmetec.b2xmobile.stub.AccountApp;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
+import br.org.elmetec.b2xmobile.stub.StoreServer;
 import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
 import br.org.elmetec.b2xmobile.gcm.GCMUtilities;
 import br.org.elmetec.b2xmobile.model.Application;
@@ -251,6 +256,7 @@ public class AppDriver {
 			}
 			shadowOf(caller).receiveResult(intent, acceptDeviceAdmin ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
 		}
+		answerOtherApp(intent, caller);
 	}
 
 	/** Runs a service the app started: created, then given the start command. */
@@ -277,13 +283,14 @@ public class AppDriver {
 		for (int round = 0; round < 2000 && quiet < 3; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean busy = false;
-			for (Activity activity : live()) {
-				ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-				if (forResult != null) {
-					shadowApp.getNextStartedActivity();
-					start(forResult.intent, activity, forResult.requestCode);
-					busy = true;
-				}
+			// Robolectric keeps one list of the activities started (for a result or not) for all
+			// activities: the last one started, finishing or not, is taken as the one that asked.
+			Activity activity = activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+			ShadowActivity.IntentForResult forResult = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
+			if (forResult != null) {
+				shadowApp.getNextStartedActivity();
+				start(forResult.intent, activity, forResult.requestCode);
+				busy = true;
 			}
 			busy |= answerPermissionRequest();
 			Intent next = shadowApp.getNextStartedActivity();
@@ -356,14 +363,6 @@ public class AppDriver {
 			}
 		}
 		return any;
-	}
-
-	private List<Activity> live() {
-		List<Activity> list = new ArrayList<Activity>();
-		for (ActivityController<? extends Activity> controller : activities) {
-			list.add(controller.get());
-		}
-		return list;
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
@@ -523,6 +522,56 @@ public class AppDriver {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The https port the store's and the API servers' fixed URLs use. */
+	public static final int STORE_PORT = 443;
+
+	private static StoreServer store;
+	private AccountApp accountApp;
+
+	/**
+	 * Starts the store and API servers' stand-in for the running server stand-in (its data and
+	 * files), on 127.0.0.1:443, where stubs/server/hosts sends their host names.
+	 */
+	public static synchronized StoreServer store() throws IOException {
+		if (store == null || store.getCustomization() != server) {
+			stopStore();
+			store = new StoreServer(server);
+			store.start(STORE_PORT);
+		}
+		return store;
+	}
+
+	public static synchronized void stopStore() {
+		if (store != null) {
+			store.stop();
+			store = null;
+		}
+	}
+
+	/**
+	 * Installs the account sign-in app's stand-in at this version, signed in with the account of
+	 * this e-mail (null: none); it answers the app's token request from the store stand-in's data.
+	 */
+	public AppDriver accountApp(String versionName, String email) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = AccountApp.PACKAGE;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = AccountApp.PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		accountApp = new AccountApp(email);
+		return this;
+	}
+
+	/** Answers an activity of another app: the account app's token request, when it is installed. */
+	private void answerOtherApp(Intent intent, Activity caller) {
+		if (accountApp != null && caller != null && AccountApp.ACTION_REQUEST_ACCESS_TOKEN.equals(intent.getAction())
+				&& AccountApp.PACKAGE.equals(intent.getPackage())) {
+			Instrumentation.ActivityResult result = accountApp.answer(intent, store);
+			shadowOf(caller).receiveResult(intent, result.getResultCode(), result.getResultData());
 		}
 	}
 }

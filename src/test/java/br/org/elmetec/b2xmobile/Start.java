@@ -3,12 +3,14 @@ package br.org.elmetec.b2xmobile;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -19,17 +21,25 @@ import java.io.File;
  * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
- * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
+ * [-Dstart.actions="Next;back;menu;dialog:OK;grant"] [-Dstart.store=off]
+ * [-Dstart.account=ana@example.com|none] [-Dstart.accountApp=1.3.41|off]
+ * [-Dstart.screen=samsungapps.SamsungAccountControllerActivity]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
  * (a dialog's button).
+ *
+ * The store and account API stand-in runs beside the server one unless start.store=off; the
+ * account app's stand-in is installed (start.accountApp: its version, or off) and signed in with
+ * start.account (default the data file's first account; none: no account). start.screen starts
+ * that activity of the app (class name after the package) instead of the launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
 	private int screen;
+	private int toasts;
 
 	@Test
 	public void start() throws Exception {
@@ -38,13 +48,26 @@ public class Start {
 		}
 		if (!"off".equals(System.getProperty("start.server"))) {
 			AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+			if (!"off".equals(System.getProperty("start.store"))) {
+				AppDriver.store();
+			}
 		}
 		AppDriver driver = new AppDriver()
 				.identity(System.getProperty("start.imei", AppDriver.B2B_IMEI),
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
 				.enterprise(new EnterpriseDeviceManager());
-		driver.launch();
+		String accountApp = System.getProperty("start.accountApp", "1.3.41");
+		if (!"off".equals(accountApp)) {
+			String account = System.getProperty("start.account", "ana@example.com");
+			driver.accountApp(accountApp, "none".equals(account) ? null : account);
+		}
+		String screen = System.getProperty("start.screen");
+		if (screen != null) {
+			driver.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "br.org.elmetec.b2xmobile." + screen), null, -1);
+		} else {
+			driver.launch();
+		}
 		show(driver, "launch");
 		String actions = System.getProperty("start.actions", "");
 		for (String action : actions.split(";")) {
@@ -70,6 +93,7 @@ public class Start {
 			}
 			show(driver, action);
 		}
+		AppDriver.stopStore();
 		AppDriver.stopServer();
 	}
 
@@ -81,5 +105,10 @@ public class Start {
 		driver.savePng(png);
 		System.out.println("== after " + action + " (" + png + ")");
 		System.out.println(driver.screenText());
+		// A toast shown since the last screen
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
 	}
 }

@@ -5,10 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
+import br.org.elmetec.b2xmobile.model.CrmRegister;
 import br.org.elmetec.b2xmobile.samsungapps.tasks.VerifyExistingAccessTokenResultListener;
 import br.org.elmetec.b2xmobile.samsungapps.tasks.VerifyExistingAccessTokenTask;
 import br.org.elmetec.b2xmobile.samsungapps.util.SamsungAccountSharedPreferencesHelper;
 import br.org.elmetec.b2xmobile.samsungapps.util.Util;
+import br.org.elmetec.b2xmobile.service.SendCrmStatusService;
 import br.org.elmetec.b2xmobile.util.Logger;
 
 import java.text.ParseException;
@@ -21,7 +23,8 @@ import java.util.Date;
  * the account app.
  *
  * A stored token is reused only while it has not expired (Util.isExpired) and the web service
- * still accepts it; otherwise a new one is asked from the account app and stored.
+ * still accepts it; otherwise a new one is asked from the account app and stored, and the account
+ * is registered with the CRM (SendCrmStatusService).
  */
 public class SamsungAccountAccessTokenHelperActivity extends Activity implements VerifyExistingAccessTokenResultListener
 {
@@ -165,6 +168,10 @@ public class SamsungAccountAccessTokenHelperActivity extends Activity implements
 			// Now is the request date the expiry counts from.
 			SamsungAccountSharedPreferencesHelper.storeSharedPreferences(this, accessToken, apiServerUrl, new Date(), userId,
 					data.getStringExtra(EXTRA_EMAIL_ID), data.getStringExtra(EXTRA_SERVER_URL));
+			// The signed-in account goes to the CRM; the service sends it if the user takes the newsletter.
+			CrmRegister crm = new CrmRegister(this);
+			crm.setEmail(SamsungAccountSharedPreferencesHelper.getSharedPreferenceEmailId(this));
+			startService(new Intent(this, SendCrmStatusService.class).putExtra(SendCrmStatusService.CRM_STATUS, crm));
 			finishWithToken(accessToken, apiServerUrl, userId);
 		}
 		else if (resultCode == RESULT_OK)

@@ -111,6 +111,16 @@ public class CustomizationServer {
 		return filesDir;
 	}
 
+	/** The data file's content. */
+	public JsonObject getData() {
+		return data;
+	}
+
+	/** http://127.0.0.1:PORT/, what "${base}" stands for. */
+	public String getBase() {
+		return base;
+	}
+
 	public List<JsonObject> getReceivedStatus() {
 		synchronized (statusBodies) {
 			return new ArrayList<JsonObject>(statusBodies);
