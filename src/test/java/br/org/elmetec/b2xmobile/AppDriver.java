@@ -574,4 +574,35 @@ public class AppDriver {
 			shadowOf(caller).receiveResult(intent, result.getResultCode(), result.getResultData());
 		}
 	}
+
+	/**
+	 * The platform's permission groups, and the permissions the store's apps ask for in them, with
+	 * their labels, as a device defines them: permission name, its label, group name, group label.
+	 */
+	private static final String[][] PLATFORM_PERMISSIONS = {
+			{ "android.permission.CAMERA", "take pictures and videos", "android.permission-group.CAMERA", "Camera" },
+			{ "android.permission.ACCESS_FINE_LOCATION", "precise location (GPS and network-based)", "android.permission-group.LOCATION", "Location" },
+			{ "android.permission.RECORD_AUDIO", "record audio", "android.permission-group.MICROPHONE", "Microphone" },
+			{ "android.permission.INTERNET", "full network access", "android.permission-group.NETWORK", "Network communication" },
+			{ "android.permission.WRITE_EXTERNAL_STORAGE", "modify or delete the contents of your USB storage", "android.permission-group.STORAGE", "Storage" },
+			{ "android.permission.READ_EXTERNAL_STORAGE", "read the contents of your USB storage", "android.permission-group.STORAGE", "Storage" } };
+
+	/** Makes the platform's permissions above, and their groups, known to the package manager. */
+	public AppDriver platformPermissions() {
+		for (String[] row : PLATFORM_PERMISSIONS) {
+			android.content.pm.PermissionGroupInfo group = new android.content.pm.PermissionGroupInfo();
+			group.name = row[2];
+			group.packageName = "android";
+			group.nonLocalizedLabel = row[3];
+			shadowOf(app.getPackageManager()).addPermissionGroupInfo(group);
+			PermissionInfo info = new PermissionInfo();
+			info.name = row[0];
+			info.packageName = "android";
+			info.nonLocalizedLabel = row[1];
+			info.group = row[2];
+			info.protectionLevel = DANGEROUS.contains(row[0]) ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+			shadowOf(app.getPackageManager()).addPermissionInfo(info);
+		}
+		return this;
+	}
 }
