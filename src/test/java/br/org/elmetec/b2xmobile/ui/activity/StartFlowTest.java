@@ -67,9 +67,8 @@ public class StartFlowTest {
 		Activity welcome = driver.launch();
 
 		assertTrue(welcome instanceof InitialScreenActivity);
-		welcome.findViewById(R.id.btnNext).performClick();
-		assertEquals(SamsungDisclaimerActivity.class.getName(),
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		driver.click("Next");
+		assertTrue(driver.current() instanceof SamsungDisclaimerActivity);
 	}
 
 	@Test

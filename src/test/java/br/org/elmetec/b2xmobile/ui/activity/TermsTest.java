@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +30,6 @@ import java.util.List;
 import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
-import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
 
 /**
@@ -98,10 +96,6 @@ public class TermsTest {
 
 	@Test
 	public void b2bDeclineSendsStatus5Or6AndQuits() throws Exception {
-		// A new process: the quit dialog shows on its first call only.
-		Field firstFinish = UiUtils.class.getDeclaredField("isFirstFinish");
-		firstFinish.setAccessible(true);
-		firstFinish.setBoolean(null, true);
 		toTerms(AppDriver.B2B_IMEI, "STUB-B2B");
 		int sent = server.getReceivedStatus().size();
 
