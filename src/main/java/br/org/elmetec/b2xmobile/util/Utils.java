@@ -85,7 +85,8 @@ public class Utils {
 
     /**
      * Files under path are deleted recursively, but the directories themselves are kept. The
-     * external cache directory is then cleared on every call, even when path is null.
+     * external cache directory is then cleared on every call, even when path is null; a null ctx
+     * leaves it alone, which is how the folders inside the cache are emptied.
      */
     public static void deleteDirContents(File path, Context ctx) {
         if (path != null && path.exists()) {
@@ -103,7 +104,7 @@ public class Utils {
             }
         }
 
-        File pathCache = ctx.getExternalCacheDir();
+        File pathCache = ctx != null ? ctx.getExternalCacheDir() : null;
 
         if (pathCache != null && pathCache.exists()) {
             File[] files = pathCache.listFiles();
@@ -112,7 +113,7 @@ public class Utils {
                 for (int i = 0; i < files.length; i++) {
 
                     if (files[i].isDirectory()) {
-                        deleteDirContents(null, ctx);
+                        deleteDirContents(files[i], null);
                     } else {
                         boolean result = files[i].delete();
                         if (!result) {
