@@ -3,18 +3,24 @@ package br.org.elmetec.b2xmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,20 +33,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
@@ -524,5 +536,72 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Connects or disconnects the Wi-Fi and the mobile network, the active one being Wi-Fi first. */
+	public AppDriver network(boolean wifi, boolean mobile) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		return this;
+	}
+
+	/**
+	 * Registers the enterprise stand-in as "enterprise_policy" with an install that, as on a device,
+	 * also makes the installed APK's package and version known to the package manager.
+	 */
+	public AppDriver enterpriseInstalling() {
+		return enterprise(new EnterpriseDeviceManager(new InstallingPolicy()));
+	}
+
+	/** The stand-in's install, then the package its APK's manifest names, read as a text manifest. */
+	private static class InstallingPolicy extends ApplicationPolicy {
+		@Override
+		public boolean installApplication(String apkFilePath, boolean installOnSDCard) {
+			if (!super.installApplication(apkFilePath, installOnSDCard)) {
+				return false;
+			}
+			try (ZipFile zip = new ZipFile(apkFilePath)) {
+				String manifest = new String(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes(), StandardCharsets.UTF_8);
+				PackageInfo info = new PackageInfo();
+				info.packageName = attribute(manifest, "package");
+				if (info.packageName != null) {
+					info.versionName = attribute(manifest, "android:versionName");
+					info.versionCode = Integer.parseInt(attribute(manifest, "android:versionCode"));
+					shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+				}
+				return true;
+			} catch (IOException | RuntimeException e) {
+				return false;
+			}
+		}
+
+		private static String attribute(String xml, String name) {
+			Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
+			return matcher.find() ? matcher.group(1) : null;
+		}
+	}
+
+	/** Fires the alarms set for the given component, as when their time comes, and runs what they start. */
+	public void fireAlarms(Class<?> component) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
+			if (target != null && target.getClassName().equals(component.getName())) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+		settle();
+	}
+
+	/** Sends a broadcast, as the system would, and runs until the app is quiet. */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		settle();
 	}
 }

@@ -137,16 +137,39 @@ public class CustomizationServer {
 		}
 	}
 
-	/** Writes a minimal APK (a zip holding a placeholder AndroidManifest.xml) as files/ID.apk. */
+	/**
+	 * Writes a minimal APK as files/ID.apk: a zip holding a placeholder AndroidManifest.xml, in text,
+	 * that names the package and version the data gives the application (versionCode is the
+	 * version's first number).
+	 */
 	public File writeApk(String id) throws IOException {
 		filesDir.mkdirs();
 		File apk = new File(filesDir, id + ".apk");
+		String manifest = "<!-- placeholder manifest for stub app " + id + " -->\n";
+		JsonObject app = findApplication(id);
+		if (app != null) {
+			String version = str(app, "version");
+			manifest += "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+					+ str(app, "packageName") + "\" android:versionCode=\"" + version.split("\\.")[0]
+					+ "\" android:versionName=\"" + version + "\" />\n";
+		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			zip.write(("<!-- placeholder manifest for stub app " + id + " -->\n").getBytes(StandardCharsets.UTF_8));
+			zip.write(manifest.getBytes(StandardCharsets.UTF_8));
 			zip.closeEntry();
 		}
 		return apk;
+	}
+
+	private JsonObject findApplication(String id) {
+		for (JsonElement category : data.getAsJsonArray("categories")) {
+			for (JsonElement app : category.getAsJsonObject().getAsJsonArray("applications")) {
+				if (app.getAsJsonObject().get("id").getAsString().equals(id)) {
+					return app.getAsJsonObject();
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Writes files/ID.apk for every application in the data that has no such file yet. */
