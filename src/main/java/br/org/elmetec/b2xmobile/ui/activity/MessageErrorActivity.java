@@ -111,7 +111,7 @@ public class MessageErrorActivity extends BasicActvity {
 			}
 		};
 
-		IntentFilter intentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter(UiUtils.EXTRA_SIM_CARD_AND_AIRPLANE_MODE_STATE);
 
 		registerReceiver(simCard, intentFilter);
 	}

@@ -273,8 +273,6 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
             isCompleted = true;
         }
 
-        sendStatusServer(isCompleted, activityContext);
-
         // Apps without an install or update outcome are reported as download failures.
         for (Application app : selectedApps) {
             if (!appsInstallationComplete.contains(app) && !appsInstallationFailedList.contains(app)
@@ -283,6 +281,8 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
             }
             addToListAppStatus(app, 4);
         }
+
+        sendStatusServer(isCompleted, activityContext);
 
         Utils.deleteDirContents(requestManager.getDownloadDir(), activityContext);
         callNextScreen();
