@@ -3,6 +3,7 @@ package br.org.elmetec.b2xmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -426,5 +431,56 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Marks the device's first-run setup as finished, as persist.sys.setupwizard reads on a set-up device. */
+	public AppDriver setupFinished() {
+		ShadowSystemProperties.override("persist.sys.setupwizard", "FINISH");
+		return this;
+	}
+
+	/** Connects or disconnects the mobile network, as ConnectivityManager reports it. */
+	public AppDriver online(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		return this;
+	}
+
+	/** Sends a broadcast as the system does, to the receivers the manifest declares, then settles. */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		settle();
+	}
+
+	/** Fires the alarms set for the given component, as when their time comes, then settles; the number fired. */
+	public int fireAlarms(Class<?> component) {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		int fired = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			ComponentName target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getComponent();
+			if (target != null && target.getClassName().equals(component.getName())) {
+				shadowOf(alarms).fireAlarm(alarm);
+				fired++;
+			}
+		}
+		settle();
+		return fired;
+	}
+
+	/**
+	 * Idles the main looper until the condition holds, for work on threads settle() does not wait
+	 * for (a service's own thread, an IntentService); false if it does not within ten seconds.
+	 */
+	public boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return false;
 	}
 }

@@ -101,7 +101,6 @@ public class ApplicationManagerService extends Service {
 		boolean error = true;
 		boolean hasUpdate = false;
 
-		// Both versions stay 0 and are passed to hideShowIcon unchanged.
 		int serverVersion = 0;
 		int currentVersion = 0;
 
@@ -123,6 +122,8 @@ public class ApplicationManagerService extends Service {
 			if(B2XPreferences.isBootCompleted(this)) {
 				if(deviceType != null && deviceType.getVersion() != null && deviceType.getUrl() !=null) {
 					hasUpdate = Utils.hasUpdate(this, deviceType);
+					serverVersion = Integer.parseInt(deviceType.getVersion());
+					currentVersion = Utils.currentVersion(this);
 				} else {
 					B2XPreferences.setHasUpdate(this, false);
 				}
