@@ -70,4 +70,15 @@ public class SoftwareUpdateTest {
 		assertTrue(driver.screenText(), driver.current() instanceof InitialScreenActivity);
 		assertFalse(driver.screenText(), driver.screenText().contains(UPDATE_DIALOG));
 	}
+
+	@Test
+	public void aFailedDownloadSaysSoAndOpensNoInstaller() throws Exception {
+		new File(server.getFilesDir(), "update.apk").delete();
+		driver.launch();
+
+		driver.click("Update");
+
+		assertTrue(driver.screenText(), driver.screenText().contains("The update could not be downloaded."));
+		assertTrue(driver.external.toString(), driver.external.isEmpty());
+	}
 }
