@@ -474,7 +474,7 @@ public class AppDriver {
 	 * for (a service's own thread, an IntentService); false if it does not within ten seconds.
 	 */
 	public boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return true;
