@@ -138,7 +138,18 @@ public class AppDriver {
 			stopServer();
 			// Listens on the port of ServerUrl in assets/cw_properties.properties.
 			String serverUrl = Utils.readProperties(RuntimeEnvironment.getApplication()).getProperty("ServerUrl");
-			server = CustomizationServer.start(java.net.URI.create(serverUrl).getPort(), dataFile);
+			int port = java.net.URI.create(serverUrl).getPort();
+			for (int tries = 0; server == null; tries++) {
+				try {
+					server = CustomizationServer.start(port, dataFile);
+				} catch (java.net.BindException e) {
+					// The port of a server stopped a moment ago may not be free yet.
+					if (tries == 50) {
+						throw e;
+					}
+					sleep(100);
+				}
+			}
 			serverData = dataFile;
 		}
 		return server;
@@ -291,8 +302,12 @@ public class AppDriver {
 				}
 			}
 			busy |= answerPermissionRequest();
-			Intent next = shadowApp.getNextStartedActivity();
-			if (next != null) {
+			// Robolectric hands the last started activity back first: start them in their order.
+			List<Intent> started = new ArrayList<Intent>();
+			for (Intent next; (next = shadowApp.getNextStartedActivity()) != null;) {
+				started.add(0, next);
+			}
+			for (Intent next : started) {
 				start(next, null, -1);
 				busy = true;
 			}
