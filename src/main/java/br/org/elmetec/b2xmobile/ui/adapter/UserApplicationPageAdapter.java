@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
-import android.view.View;
+import android.view.ViewGroup;
 
 import br.org.elmetec.b2xmobile.ui.fragment.UserApplicationListFragment;
 
@@ -45,7 +45,7 @@ public class UserApplicationPageAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override
-  public Object instantiateItem(View container, int position) {
+  public Object instantiateItem(ViewGroup container, int position) {
     UserApplicationListFragment fragment = (UserApplicationListFragment) super.instantiateItem(container, position);
     // Fragments are tracked by position only while they are instantiated, so refreshFragment can
     // reach live pages.
@@ -54,7 +54,7 @@ public class UserApplicationPageAdapter extends FragmentStatePagerAdapter {
   }
 
   @Override
-  public void destroyItem(View container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // A removed page drops out of the map, and refreshFragment then does nothing for it.
     registeredFragments.remove(position);
     super.destroyItem(container, position, object);

@@ -100,7 +100,7 @@ public class CustomizedRatingBar extends LinearLayout {
 
     private List<? extends View> generateChildrenLayout() {
 
-        float weight = 1 / mImages.length;
+        float weight = 1f / mImages.length;
         List<FrameLayout> frameLayoutList = new ArrayList<FrameLayout>();
 
         if (getOrientation() == HORIZONTAL) {
