@@ -10,6 +10,8 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
@@ -18,6 +20,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -40,6 +44,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.CheckPermissionActivity;
+import br.org.elmetec.b2xmobile.util.B2XPreferences;
 import br.org.elmetec.b2xmobile.util.Utils;
 
 /**
@@ -426,5 +431,155 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * Sets the preference flags (B2XPreferences state) the welcome and terms screens leave behind,
+	 * e.g. 220 for a B2B device whose user accepted both terms, 76 for any other.
+	 */
+	public AppDriver termsState(int state) {
+		new B2XPreferences(app).setState(state);
+		return this;
+	}
+
+	/** Makes the package manager know a package as installed at the given version. */
+	public AppDriver installed(String packageName, int versionCode, String versionName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return this;
+	}
+
+	/**
+	 * Settles, then waits (10 s at most) until every visible image the app tagged with its URL
+	 * shows a picture: the image pool loads them on its own thread.
+	 */
+	public void settleImages() {
+		settle();
+		long end = System.currentTimeMillis() + 10000;
+		while (waitingImages() && System.currentTimeMillis() < end) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+	}
+
+	private boolean waitingImages() {
+		List<View> roots = new ArrayList<View>();
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			if (waitingImage(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean waitingImage(View view) {
+		if (view.getVisibility() == View.GONE) {
+			return false;
+		}
+		if (view instanceof ImageView && view.getTag() instanceof String) {
+			return ((ImageView) view).getDrawable() == null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (waitingImage(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clicks the clickable view holding (or being) the view on screen whose text, or id name, is
+	 * the given one, as a finger would: a tab, an app, a row of a list.
+	 */
+	public void tap(String label) {
+		View view = onScreen(label);
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		// A second passes, so scrolls and animations end.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		settleImages();
+	}
+
+	/** Clicks the view with the given id name nearest to the view on screen labelled label. */
+	public void tap(String label, String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View view = onScreen(label);
+		View target = null;
+		while (target == null && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+			target = view.findViewById(id);
+		}
+		if (target == null) {
+			throw new AssertionError("No " + idName + " near \"" + label + "\"");
+		}
+		target.performClick();
+		settleImages();
+	}
+
+	/** The view with the given text or id name that shows on the screen (not a page beside it). */
+	public View onScreen(String label) {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			View found = findShown(root, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
+	}
+
+	private View findShown(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return null;
+		}
+		if ((view.getId() > 0 && label.equals(idName(view.getId())))
+				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShown(group.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the field on screen with the given id name, in place of its text. */
+	public void type(String idName, String text) {
+		((TextView) onScreen(idName)).setText(text);
+		settle();
 	}
 }

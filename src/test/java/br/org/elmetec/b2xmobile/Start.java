@@ -19,11 +19,15 @@ import java.io.File;
  * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
- * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
+ * [-Dstart.actions="Next;back;menu;dialog:OK;grant"] [-Dstart.state=220]
+ * [-Dstart.installed=br.org.elmetec.stub.sheets:1]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
- * (a dialog's button).
+ * (a dialog's button), "tap:TEXT" (the clickable view holding TEXT: a tab, an app) and
+ * "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and "type:ID=TEXT" (a
+ * field's text). start.state sets the preference flags the terms screens would have left;
+ * start.installed makes packages (comma-separated, each with its versionCode) installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,14 @@ public class Start {
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
 				.enterprise(new EnterpriseDeviceManager());
+		if (System.getProperty("start.state") != null) {
+			driver.termsState(Integer.parseInt(System.getProperty("start.state")));
+		}
+		for (String p : System.getProperty("start.installed", "").split(",")) {
+			if (p.contains(":")) {
+				driver.installed(p.split(":")[0], Integer.parseInt(p.split(":")[1]), p.split(":")[1]);
+			}
+		}
 		driver.launch();
 		show(driver, "launch");
 		String actions = System.getProperty("start.actions", "");
@@ -59,6 +71,16 @@ public class Start {
 			} else if (action.equals("grant")) {
 				driver.grantAllBut();
 				driver.comeBack();
+			} else if (action.startsWith("tap:")) {
+				String[] target = action.substring("tap:".length()).split("/");
+				if (target.length > 1) {
+					driver.tap(target[0], target[1]);
+				} else {
+					driver.tap(target[0]);
+				}
+			} else if (action.startsWith("type:")) {
+				String[] field = action.substring("type:".length()).split("=", 2);
+				driver.type(field[0], field[1]);
 			} else if (action.startsWith("dialog:")) {
 				Dialog dialog = driver.dialog();
 				if (dialog == null) {
@@ -75,6 +97,7 @@ public class Start {
 
 	private void show(AppDriver driver, String action) throws Exception {
 		screen++;
+		driver.settleImages();
 		Activity activity = driver.current();
 		String name = String.format("%02d-%s", screen, activity == null ? "none" : activity.getClass().getSimpleName());
 		File png = new File("target/screens/" + name + ".png");
