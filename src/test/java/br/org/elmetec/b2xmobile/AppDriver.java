@@ -518,13 +518,33 @@ public class AppDriver {
 		} else {
 			view.performClick();
 		}
-		// A second passes, so scrolls and animations end.
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		frames();
 		settleImages();
+	}
+
+	/** A second of frames, drawn as the screen would, so scrolls and animations end. */
+	private void frames() {
+		Canvas canvas = null;
+		for (int i = 0; i < 60 && current() != null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+			View screen = current().getWindow().getDecorView();
+			if (canvas == null) {
+				// Screen-sized, as a smaller canvas would skip the views outside it.
+				canvas = new Canvas(Bitmap.createBitmap(Math.max(screen.getWidth(), 1),
+						Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888));
+			}
+			screen.draw(canvas);
+		}
 	}
 
 	/** Clicks the view with the given id name nearest to the view on screen labelled label. */
 	public void tap(String label, String idName) {
+		near(label, idName).performClick();
+		settleImages();
+	}
+
+	/** The view with the given id name nearest to the view on screen labelled label. */
+	public View near(String label, String idName) {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		View view = onScreen(label);
 		View target = null;
@@ -535,8 +555,7 @@ public class AppDriver {
 		if (target == null) {
 			throw new AssertionError("No " + idName + " near \"" + label + "\"");
 		}
-		target.performClick();
-		settleImages();
+		return target;
 	}
 
 	/** The view with the given text or id name that shows on the screen (not a page beside it). */
