@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import br.org.elmetec.b2xmobile.AppDriver;
+import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.ui.activity.MessageErrorActivity;
 
 /**
@@ -113,6 +114,9 @@ public class AppListTest {
 		assertEquals("Ferramentas", categories.getItemAtPosition(2));
 
 		driver.tap("Ferramentas");
+		// The chosen category is the highlighted one.
+		assertEquals(driver.current().getResources().getColor(R.color.categories_title_text_pressed_color),
+				((TextView) driver.onScreen("Ferramentas")).getCurrentTextColor());
 		assertEquals("Ferramentas", text(driver, "selectedCategoryTitle"));
 		assertLoaded(driver.near("Free cloud", "benefit_image"));
 		assertEquals("Digitalizador", text(driver, "txtTitle"));

@@ -82,9 +82,11 @@ public class CategoriesAdapter extends ArrayAdapter<String> {
 	}
 
 	/**
-	 * This only stores the index; rows show it after the adapter is next notified or redrawn.
+	 * Stores the index and redraws the rows: ListView.setItemChecked rebinds them only when the
+	 * checked item changes, and the click has already changed it.
 	 */
 	public void setSelectedPosition(int position) {
 		this.selectedPosition = position;
+		notifyDataSetChanged();
 	}
 }
