@@ -24,10 +24,10 @@ import java.io.File;
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
- * (a dialog's button), "tap:TEXT" (the clickable view holding TEXT: a tab, an app) and
- * "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and "type:ID=TEXT" (a
- * field's text). start.state sets the preference flags the terms screens would have left;
- * start.installed makes packages (comma-separated, each with its versionCode) installed.
+ * (a dialog's button). Also "tap:TEXT" (the clickable view holding TEXT on screen: a tab, an app,
+ * a list row), "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and
+ * "type:ID=TEXT" (a field's text). start.state sets the preference flags the terms screens would
+ * have left; start.installed makes packages (comma-separated, each with its versionCode) installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
