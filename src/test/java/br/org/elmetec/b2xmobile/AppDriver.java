@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -24,6 +26,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -72,6 +76,7 @@ public class AppDriver {
 	public static final String DATA_FILE = "stubs/server/data.json";
 	public static final String B2B_IMEI = "351234567890123";
 
+	private static final String SERVER_KEY = "b2xmobile.server";
 	private static CustomizationServer server;
 	private static String serverData;
 
@@ -139,6 +144,12 @@ public class AppDriver {
 			// Listens on the port of ServerUrl in assets/cw_properties.properties.
 			String serverUrl = Utils.readProperties(RuntimeEnvironment.getApplication()).getProperty("ServerUrl");
 			int port = java.net.URI.create(serverUrl).getPort();
+			// Test classes of another Robolectric sandbox have their own copy of this class; the
+			// server one of them left running is known JVM-wide.
+			Object other = System.getProperties().get(SERVER_KEY);
+			if (other instanceof java.io.Closeable) {
+				((java.io.Closeable) other).close();
+			}
 			for (int tries = 0; server == null; tries++) {
 				try {
 					server = CustomizationServer.start(port, dataFile);
@@ -151,6 +162,7 @@ public class AppDriver {
 				}
 			}
 			serverData = dataFile;
+			System.getProperties().put(SERVER_KEY, server);
 		}
 		return server;
 	}
@@ -158,6 +170,7 @@ public class AppDriver {
 	public static synchronized void stopServer() {
 		if (server != null) {
 			server.stop();
+			System.getProperties().remove(SERVER_KEY, server);
 			server = null;
 		}
 	}
@@ -595,5 +608,173 @@ public class AppDriver {
 			sleep(20);
 		}
 		return false;
+	}
+	/**
+	 * Sets the preference flags (B2XPreferences state) the welcome and terms screens leave behind,
+	 * e.g. 220 for a B2B device whose user accepted both terms, 76 for any other.
+	 */
+	public AppDriver termsState(int state) {
+		new B2XPreferences(app).setState(state);
+		return this;
+	}
+
+	/** Makes the package manager know a package as installed at the given version. */
+	public AppDriver installed(String packageName, int versionCode, String versionName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return this;
+	}
+
+	/**
+	 * Settles, then waits (10 s at most) until every visible image the app tagged with its URL
+	 * shows a picture: the image pool loads them on its own thread.
+	 */
+	public void settleImages() {
+		settle();
+		long end = System.currentTimeMillis() + 10000;
+		while (waitingImages() && System.currentTimeMillis() < end) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+	}
+
+	private boolean waitingImages() {
+		List<View> roots = new ArrayList<View>();
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			if (waitingImage(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean waitingImage(View view) {
+		if (view.getVisibility() == View.GONE) {
+			return false;
+		}
+		if (view instanceof ImageView && view.getTag() instanceof String) {
+			return ((ImageView) view).getDrawable() == null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (waitingImage(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clicks the clickable view holding (or being) the view on screen whose text, or id name, is
+	 * the given one, as a finger would: a tab, an app, a row of a list.
+	 */
+	public void tap(String label) {
+		View view = onScreen(label);
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		frames();
+		settleImages();
+	}
+
+	/** A second of frames, drawn as the screen would, so scrolls and animations end. */
+	private void frames() {
+		Canvas canvas = null;
+		for (int i = 0; i < 60 && current() != null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+			View screen = current().getWindow().getDecorView();
+			if (canvas == null) {
+				// Screen-sized, as a smaller canvas would skip the views outside it.
+				canvas = new Canvas(Bitmap.createBitmap(Math.max(screen.getWidth(), 1),
+						Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888));
+			}
+			screen.draw(canvas);
+		}
+	}
+
+	/** Clicks the view with the given id name nearest to the view on screen labelled label. */
+	public void tap(String label, String idName) {
+		near(label, idName).performClick();
+		settleImages();
+	}
+
+	/** The view with the given id name nearest to the view on screen labelled label. */
+	public View near(String label, String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View view = onScreen(label);
+		View target = null;
+		while (target == null && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+			target = view.findViewById(id);
+		}
+		if (target == null) {
+			throw new AssertionError("No " + idName + " near \"" + label + "\"");
+		}
+		return target;
+	}
+
+	/** The view with the given text or id name that shows on the screen (not a page beside it). */
+	public View onScreen(String label) {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			View found = findShown(root, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
+	}
+
+	private View findShown(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return null;
+		}
+		if ((view.getId() > 0 && label.equals(idName(view.getId())))
+				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShown(group.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the field on screen with the given id name, in place of its text. */
+	public void type(String idName, String text) {
+		((TextView) onScreen(idName)).setText(text);
+		settle();
 	}
 }

@@ -75,7 +75,7 @@ public class StartAfterBootTest {
 
 	@Test
 	public void aDeviceWithoutCustomizationHidesTheLauncher() throws Exception {
-		AppDriver driver = device("351234567890999", "STUB-NONE");
+		AppDriver driver = device("351234567890999", "STUB-UNKNOWN");
 
 		bootAndConnect(driver);
 
