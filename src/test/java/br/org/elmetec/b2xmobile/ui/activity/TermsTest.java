@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.enterprise.EnterpriseDeviceManager;
-import android.content.res.Resources;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -170,11 +169,7 @@ public class TermsTest {
 	}
 
 	private void agreeOpensAppList(String button) {
-		try {
-			driver.click(button);
-		} catch (Resources.NotFoundException e) {
-			// The app list's layouts come with its own step.
-		}
+		driver.click(button);
 		assertEquals(UserApplicationListActivity.class, driver.current().getClass());
 	}
 
