@@ -19,15 +19,14 @@ import java.io.File;
  * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
- * [-Dstart.actions="Next;back;menu;dialog:OK;grant"] [-Dstart.state=220]
+ * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
  * [-Dstart.installed=br.org.elmetec.stub.sheets:1]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
  * (a dialog's button). Also "tap:TEXT" (the clickable view holding TEXT on screen: a tab, an app,
  * a list row), "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and
- * "type:ID=TEXT" (a field's text). start.state sets the preference flags the terms screens would
- * have left; start.installed makes packages (comma-separated, each with its versionCode) installed.
+ * "type:ID=TEXT" (a field's text). start.installed makes packages (comma-separated, each with its versionCode) installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,9 +47,6 @@ public class Start {
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
 				.enterprise(new EnterpriseDeviceManager());
-		if (System.getProperty("start.state") != null) {
-			driver.termsState(Integer.parseInt(System.getProperty("start.state")));
-		}
 		for (String p : System.getProperty("start.installed", "").split(",")) {
 			if (p.contains(":")) {
 				driver.installed(p.split(":")[0], Integer.parseInt(p.split(":")[1]), p.split(":")[1]);
