@@ -12,21 +12,23 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -79,6 +81,7 @@ public class AppDriver {
 	public static final String DATA_FILE = "stubs/server/data.json";
 	public static final String B2B_IMEI = "351234567890123";
 
+	private static final String SERVER_KEY = "b2xmobile.server";
 	private static CustomizationServer server;
 	private static String serverData;
 
@@ -145,8 +148,26 @@ public class AppDriver {
 			stopServer();
 			// Listens on the port of ServerUrl in assets/cw_properties.properties.
 			String serverUrl = Utils.readProperties(RuntimeEnvironment.getApplication()).getProperty("ServerUrl");
-			server = CustomizationServer.start(java.net.URI.create(serverUrl).getPort(), dataFile);
+			int port = java.net.URI.create(serverUrl).getPort();
+			// Test classes of another Robolectric sandbox have their own copy of this class; the
+			// server one of them left running is known JVM-wide.
+			Object other = System.getProperties().get(SERVER_KEY);
+			if (other instanceof java.io.Closeable) {
+				((java.io.Closeable) other).close();
+			}
+			for (int tries = 0; server == null; tries++) {
+				try {
+					server = CustomizationServer.start(port, dataFile);
+				} catch (java.net.BindException e) {
+					// The port of a server stopped a moment ago may not be free yet.
+					if (tries == 50) {
+						throw e;
+					}
+					sleep(100);
+				}
+			}
 			serverData = dataFile;
+			System.getProperties().put(SERVER_KEY, server);
 		}
 		return server;
 	}
@@ -154,6 +175,7 @@ public class AppDriver {
 	public static synchronized void stopServer() {
 		if (server != null) {
 			server.stop();
+			System.getProperties().remove(SERVER_KEY, server);
 			server = null;
 		}
 	}
@@ -298,8 +320,12 @@ public class AppDriver {
 				}
 			}
 			busy |= answerPermissionRequest();
-			Intent next = shadowApp.getNextStartedActivity();
-			if (next != null) {
+			// Robolectric hands the last started activity back first: start them in their order.
+			List<Intent> started = new ArrayList<Intent>();
+			for (Intent next; (next = shadowApp.getNextStartedActivity()) != null;) {
+				started.add(0, next);
+			}
+			for (Intent next : started) {
 				start(next, null, -1);
 				busy = true;
 			}
@@ -538,12 +564,231 @@ public class AppDriver {
 		}
 	}
 
+	/** Marks the device's first-run setup as finished, as persist.sys.setupwizard reads on a set-up device. */
+	public AppDriver setupFinished() {
+		ShadowSystemProperties.override("persist.sys.setupwizard", "FINISH");
+		return this;
+	}
+
+	/** Connects or disconnects the mobile network, as ConnectivityManager reports it. */
+	public AppDriver online(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		return this;
+	}
+
+	/** Sends a broadcast as the system does, to the receivers the manifest declares, then settles. */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		settle();
+	}
+
+	/** Fires the alarms set for the given component, as when their time comes, then settles; the number fired. */
+	public int fireAlarms(Class<?> component) {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		int fired = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			ComponentName target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getComponent();
+			if (target != null && target.getClassName().equals(component.getName())) {
+				shadowOf(alarms).fireAlarm(alarm);
+				fired++;
+			}
+		}
+		settle();
+		return fired;
+	}
+
+	/**
+	 * Idles the main looper until the condition holds, for work on threads settle() does not wait
+	 * for (a service's own thread, an IntentService); false if it does not within ten seconds.
+	 */
+	public boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return false;
+	}
+	/**
+	 * Sets the preference flags (B2XPreferences state) the welcome and terms screens leave behind,
+	 * e.g. 220 for a B2B device whose user accepted both terms, 76 for any other.
+	 */
+	public AppDriver termsState(int state) {
+		new B2XPreferences(app).setState(state);
+		return this;
+	}
+
+	/** Makes the package manager know a package as installed at the given version. */
+	public AppDriver installed(String packageName, int versionCode, String versionName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return this;
+	}
+
+	/**
+	 * Settles, then waits (10 s at most) until every visible image the app tagged with its URL
+	 * shows a picture: the image pool loads them on its own thread.
+	 */
+	public void settleImages() {
+		settle();
+		long end = System.currentTimeMillis() + 10000;
+		while (waitingImages() && System.currentTimeMillis() < end) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+	}
+
+	private boolean waitingImages() {
+		List<View> roots = new ArrayList<View>();
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			if (waitingImage(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean waitingImage(View view) {
+		if (view.getVisibility() == View.GONE) {
+			return false;
+		}
+		if (view instanceof ImageView && view.getTag() instanceof String) {
+			return ((ImageView) view).getDrawable() == null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (waitingImage(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clicks the clickable view holding (or being) the view on screen whose text, or id name, is
+	 * the given one, as a finger would: a tab, an app, a row of a list.
+	 */
+	public void tap(String label) {
+		View view = onScreen(label);
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		frames();
+		settleImages();
+	}
+
+	/** A second of frames, drawn as the screen would, so scrolls and animations end. */
+	private void frames() {
+		Canvas canvas = null;
+		for (int i = 0; i < 60 && current() != null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+			View screen = current().getWindow().getDecorView();
+			if (canvas == null) {
+				// Screen-sized, as a smaller canvas would skip the views outside it.
+				canvas = new Canvas(Bitmap.createBitmap(Math.max(screen.getWidth(), 1),
+						Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888));
+			}
+			screen.draw(canvas);
+		}
+	}
+
+	/** Clicks the view with the given id name nearest to the view on screen labelled label. */
+	public void tap(String label, String idName) {
+		near(label, idName).performClick();
+		settleImages();
+	}
+
+	/** The view with the given id name nearest to the view on screen labelled label. */
+	public View near(String label, String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View view = onScreen(label);
+		View target = null;
+		while (target == null && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+			target = view.findViewById(id);
+		}
+		if (target == null) {
+			throw new AssertionError("No " + idName + " near \"" + label + "\"");
+		}
+		return target;
+	}
+
+	/** The view with the given text or id name that shows on the screen (not a page beside it). */
+	public View onScreen(String label) {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			View found = findShown(root, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
+	}
+
+	private View findShown(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return null;
+		}
+		if ((view.getId() > 0 && label.equals(idName(view.getId())))
+				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShown(group.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the field on screen with the given id name, in place of its text. */
+	public void type(String idName, String text) {
+		((TextView) onScreen(idName)).setText(text);
+		settle();
+	}
+
 	/** Connects or disconnects the Wi-Fi and the mobile network, the active one being Wi-Fi first. */
 	public AppDriver network(boolean wifi, boolean mobile) {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, wifi);
-		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
@@ -585,23 +830,5 @@ public class AppDriver {
 			Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
 			return matcher.find() ? matcher.group(1) : null;
 		}
-	}
-
-	/** Fires the alarms set for the given component, as when their time comes, and runs what they start. */
-	public void fireAlarms(Class<?> component) {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
-			if (target != null && target.getClassName().equals(component.getName())) {
-				alarms.fireAlarm(alarm);
-			}
-		}
-		settle();
-	}
-
-	/** Sends a broadcast, as the system would, and runs until the app is quiet. */
-	public void broadcast(Intent intent) {
-		app.sendBroadcast(intent);
-		settle();
 	}
 }

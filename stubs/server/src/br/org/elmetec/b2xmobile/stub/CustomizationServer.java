@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +46,7 @@ import javax.imageio.ImageIO;
  * "files" directory beside the data file. "${base}" in any served string becomes
  * http://127.0.0.1:PORT/.
  */
-public class CustomizationServer {
+public class CustomizationServer implements Closeable {
 	private static final String BASE_PLACEHOLDER = "${base}";
 	private static final String FILES_PATH = "/files/";
 	// Same parameters as util/RSAUtils in the app.
@@ -96,6 +97,11 @@ public class CustomizationServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	@Override
+	public void close() {
+		stop();
 	}
 
 	public int getPort() {
