@@ -2,7 +2,6 @@ package br.org.elmetec.b2xmobile;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.enterprise.EnterpriseDeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import br.org.elmetec.b2xmobile.stub.CustomizationServer;
+
 /**
  * Runs the app from its launcher, with the server stand-in, and shows each screen: its visible
  * texts (clickable ones in brackets) on the console and a PNG under target/screens/.
@@ -20,13 +21,18 @@ import java.io.File;
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
  * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
- * [-Dstart.installed=br.org.elmetec.stub.sheets:1]
+ * [-Dstart.installed=br.org.elmetec.stub.sheets:1] [-Dstart.network=mobile] [-Dstart.noapk=111]
+ * [-Dstart.admin=refuse]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
  * (a dialog's button). Also "tap:TEXT" (the clickable view holding TEXT on screen: a tab, an app,
  * a list row), "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and
  * "type:ID=TEXT" (a field's text). start.installed makes packages (comma-separated, each with its versionCode) installed.
+ * "launch" starts the app again from its launcher, as a new process on the same device.
+ * start.network names the connected networks (default "wifi,mobile"; "none" for none); the stand-in
+ * serves an APK for every app of the data but those start.noapk names; start.admin=refuse refuses
+ * the device-admin request.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,13 +46,20 @@ public class Start {
 			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
 		}
 		if (!"off".equals(System.getProperty("start.server"))) {
-			AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+			CustomizationServer server = AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+			server.writeApks();
+			for (String id : System.getProperty("start.noapk", "").split(",")) {
+				new File(server.getFilesDir(), id + ".apk").delete();
+			}
 		}
+		String network = System.getProperty("start.network", "wifi,mobile");
 		AppDriver driver = new AppDriver()
 				.identity(System.getProperty("start.imei", AppDriver.B2B_IMEI),
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
-				.enterprise(new EnterpriseDeviceManager());
+				.enterpriseInstalling()
+				.network(network.contains("wifi"), network.contains("mobile"));
+		driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));
 		for (String p : System.getProperty("start.installed", "").split(",")) {
 			if (p.contains(":")) {
 				driver.installed(p.split(":")[0], Integer.parseInt(p.split(":")[1]), p.split(":")[1]);
@@ -62,6 +75,10 @@ public class Start {
 			}
 			if (action.equals("back")) {
 				driver.back();
+			} else if (action.equals("launch")) {
+				driver = new AppDriver();
+				driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));
+				driver.launch();
 			} else if (action.equals("menu")) {
 				driver.menu(R.id.actionbar_help);
 			} else if (action.equals("grant")) {
