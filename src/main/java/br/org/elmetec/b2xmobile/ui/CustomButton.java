@@ -1,8 +1,6 @@
 package br.org.elmetec.b2xmobile.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
@@ -20,30 +18,11 @@ public class CustomButton extends Button {
 
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyFont(context, attrs);
+		CustomTextView.applyFont(this, attrs, R.styleable.CustomButton);
 	}
 
 	public CustomButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		applyFont(context, attrs);
-	}
-
-	private void applyFont(Context context, AttributeSet attrs) {
-		if (isInEditMode()) {
-			return;
-		}
-
-		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
-		String fontName = attributes.getString(R.styleable.CustomButton_fontAssetButtonName);
-		attributes.recycle();
-
-		Typeface font = fontName != null ? UiUtils.getAvailableTypefaces(context).get(fontName) : null;
-		if (font == null) {
-			font = UiUtils.getApplicationFont(context, attrs);
-		}
-
-		if (font != null) {
-			setTypeface(font);
-		}
+		CustomTextView.applyFont(this, attrs, R.styleable.CustomButton);
 	}
 }

@@ -20,30 +20,33 @@ public class CustomTextView extends TextView {
 
 	public CustomTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		applyFont(context, attrs);
+		applyFont(this, attrs, R.styleable.CustomTextView);
 	}
 
 	public CustomTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		applyFont(context, attrs);
+		applyFont(this, attrs, R.styleable.CustomTextView);
 	}
 
-	private void applyFont(Context context, AttributeSet attrs) {
-		if (isInEditMode()) {
+	/**
+	 * Sets the typeface named by the view's own font attribute (the first of the styleable), or
+	 * else by fontAssetName.
+	 */
+	static void applyFont(TextView view, AttributeSet attrs, int[] styleable) {
+		if (view.isInEditMode()) {
 			return;
 		}
-
-		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-		String fontName = attributes.getString(R.styleable.CustomTextView_fontAssetTextViewName);
+		Context context = view.getContext();
+		TypedArray attributes = context.obtainStyledAttributes(attrs, styleable);
+		String fontName = attributes.getString(0);
 		attributes.recycle();
 
 		Typeface font = fontName != null ? UiUtils.getAvailableTypefaces(context).get(fontName) : null;
 		if (font == null) {
 			font = UiUtils.getApplicationFont(context, attrs);
 		}
-
 		if (font != null) {
-			setTypeface(font);
+			view.setTypeface(font);
 		}
 	}
 }
