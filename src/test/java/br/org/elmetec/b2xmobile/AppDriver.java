@@ -3,10 +3,12 @@ package br.org.elmetec.b2xmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.app.enterprise.ApplicationPolicy;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -16,34 +18,46 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import br.org.elmetec.b2xmobile.stub.AccountApp;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
@@ -72,6 +86,7 @@ public class AppDriver {
 	public static final String DATA_FILE = "stubs/server/data.json";
 	public static final String B2B_IMEI = "351234567890123";
 
+	private static final String SERVER_KEY = "b2xmobile.server";
 	private static CustomizationServer server;
 	private static String serverData;
 
@@ -138,8 +153,26 @@ public class AppDriver {
 			stopServer();
 			// Listens on the port of ServerUrl in assets/cw_properties.properties.
 			String serverUrl = Utils.readProperties(RuntimeEnvironment.getApplication()).getProperty("ServerUrl");
-			server = CustomizationServer.start(java.net.URI.create(serverUrl).getPort(), dataFile);
+			int port = java.net.URI.create(serverUrl).getPort();
+			// Test classes of another Robolectric sandbox have their own copy of this class; the
+			// server one of them left running is known JVM-wide.
+			Object other = System.getProperties().get(SERVER_KEY);
+			if (other instanceof java.io.Closeable) {
+				((java.io.Closeable) other).close();
+			}
+			for (int tries = 0; server == null; tries++) {
+				try {
+					server = CustomizationServer.start(port, dataFile);
+				} catch (java.net.BindException e) {
+					// The port of a server stopped a moment ago may not be free yet.
+					if (tries == 50) {
+						throw e;
+					}
+					sleep(100);
+				}
+			}
 			serverData = dataFile;
+			System.getProperties().put(SERVER_KEY, server);
 		}
 		return server;
 	}
@@ -147,6 +180,7 @@ public class AppDriver {
 	public static synchronized void stopServer() {
 		if (server != null) {
 			server.stop();
+			System.getProperties().remove(SERVER_KEY, server);
 			server = null;
 		}
 	}
@@ -293,8 +327,12 @@ public class AppDriver {
 				busy = true;
 			}
 			busy |= answerPermissionRequest();
-			Intent next = shadowApp.getNextStartedActivity();
-			if (next != null) {
+			// Robolectric hands the last started activity back first: start them in their order.
+			List<Intent> started = new ArrayList<Intent>();
+			for (Intent next; (next = shadowApp.getNextStartedActivity()) != null;) {
+				started.add(0, next);
+			}
+			for (Intent next : started) {
 				start(next, null, -1);
 				busy = true;
 			}
@@ -525,6 +563,274 @@ public class AppDriver {
 		}
 	}
 
+	/** Marks the device's first-run setup as finished, as persist.sys.setupwizard reads on a set-up device. */
+	public AppDriver setupFinished() {
+		ShadowSystemProperties.override("persist.sys.setupwizard", "FINISH");
+		return this;
+	}
+
+	/** Connects or disconnects the mobile network, as ConnectivityManager reports it. */
+	public AppDriver online(boolean connected) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		return this;
+	}
+
+	/** Sends a broadcast as the system does, to the receivers the manifest declares, then settles. */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		settle();
+	}
+
+	/** Fires the alarms set for the given component, as when their time comes, then settles; the number fired. */
+	public int fireAlarms(Class<?> component) {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		int fired = 0;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			ComponentName target = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getComponent();
+			if (target != null && target.getClassName().equals(component.getName())) {
+				shadowOf(alarms).fireAlarm(alarm);
+				fired++;
+			}
+		}
+		settle();
+		return fired;
+	}
+
+	/**
+	 * Idles the main looper until the condition holds, for work on threads settle() does not wait
+	 * for (a service's own thread, an IntentService); false if it does not within ten seconds.
+	 */
+	public boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			sleep(20);
+		}
+		return false;
+	}
+	/**
+	 * Sets the preference flags (B2XPreferences state) the welcome and terms screens leave behind,
+	 * e.g. 220 for a B2B device whose user accepted both terms, 76 for any other.
+	 */
+	public AppDriver termsState(int state) {
+		new B2XPreferences(app).setState(state);
+		return this;
+	}
+
+	/** Makes the package manager know a package as installed at the given version. */
+	public AppDriver installed(String packageName, int versionCode, String versionName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionCode = versionCode;
+		info.versionName = versionName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		return this;
+	}
+
+	/**
+	 * Settles, then waits (10 s at most) until every visible image the app tagged with its URL
+	 * shows a picture: the image pool loads them on its own thread.
+	 */
+	public void settleImages() {
+		settle();
+		long end = System.currentTimeMillis() + 10000;
+		while (waitingImages() && System.currentTimeMillis() < end) {
+			sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		settle();
+	}
+
+	private boolean waitingImages() {
+		List<View> roots = new ArrayList<View>();
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			if (waitingImage(root)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean waitingImage(View view) {
+		if (view.getVisibility() == View.GONE) {
+			return false;
+		}
+		if (view instanceof ImageView && view.getTag() instanceof String) {
+			return ((ImageView) view).getDrawable() == null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (waitingImage(group.getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Clicks the clickable view holding (or being) the view on screen whose text, or id name, is
+	 * the given one, as a finger would: a tab, an app, a row of a list.
+	 */
+	public void tap(String label) {
+		View view = onScreen(label);
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		frames();
+		settleImages();
+	}
+
+	/** A second of frames, drawn as the screen would, so scrolls and animations end. */
+	private void frames() {
+		Canvas canvas = null;
+		for (int i = 0; i < 60 && current() != null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+			View screen = current().getWindow().getDecorView();
+			if (canvas == null) {
+				// Screen-sized, as a smaller canvas would skip the views outside it.
+				canvas = new Canvas(Bitmap.createBitmap(Math.max(screen.getWidth(), 1),
+						Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888));
+			}
+			screen.draw(canvas);
+		}
+	}
+
+	/** Clicks the view with the given id name nearest to the view on screen labelled label. */
+	public void tap(String label, String idName) {
+		near(label, idName).performClick();
+		settleImages();
+	}
+
+	/** The view with the given id name nearest to the view on screen labelled label. */
+	public View near(String label, String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		View view = onScreen(label);
+		View target = null;
+		while (target == null && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+			target = view.findViewById(id);
+		}
+		if (target == null) {
+			throw new AssertionError("No " + idName + " near \"" + label + "\"");
+		}
+		return target;
+	}
+
+	/** The view with the given text or id name that shows on the screen (not a page beside it). */
+	public View onScreen(String label) {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			View found = findShown(root, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
+	}
+
+	private View findShown(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return null;
+		}
+		if ((view.getId() > 0 && label.equals(idName(view.getId())))
+				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findShown(group.getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the field on screen with the given id name, in place of its text. */
+	public void type(String idName, String text) {
+		((TextView) onScreen(idName)).setText(text);
+		settle();
+	}
+
+	/** Connects or disconnects the Wi-Fi and the mobile network, the active one being Wi-Fi first. */
+	public AppDriver network(boolean wifi, boolean mobile) {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, wifi);
+		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, mobile);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+		shadowOf(connectivity).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		return this;
+	}
+
+	/**
+	 * Registers the enterprise stand-in as "enterprise_policy" with an install that, as on a device,
+	 * also makes the installed APK's package and version known to the package manager.
+	 */
+	public AppDriver enterpriseInstalling() {
+		return enterprise(new EnterpriseDeviceManager(new InstallingPolicy()));
+	}
+
+	/** The stand-in's install, then the package its APK's manifest names, read as a text manifest. */
+	private static class InstallingPolicy extends ApplicationPolicy {
+		@Override
+		public boolean installApplication(String apkFilePath, boolean installOnSDCard) {
+			if (!super.installApplication(apkFilePath, installOnSDCard)) {
+				return false;
+			}
+			try (ZipFile zip = new ZipFile(apkFilePath)) {
+				String manifest = new String(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes(), StandardCharsets.UTF_8);
+				PackageInfo info = new PackageInfo();
+				info.packageName = attribute(manifest, "package");
+				if (info.packageName != null) {
+					info.versionName = attribute(manifest, "android:versionName");
+					info.versionCode = Integer.parseInt(attribute(manifest, "android:versionCode"));
+					shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+				}
+				return true;
+			} catch (IOException | RuntimeException e) {
+				return false;
+			}
+		}
+
+		private static String attribute(String xml, String name) {
+			Matcher matcher = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(xml);
+			return matcher.find() ? matcher.group(1) : null;
+		}
+	}
+
 	/** The https port the store's and the API servers' fixed URLs use. */
 	public static final int STORE_PORT = 443;
 
@@ -538,15 +844,24 @@ public class AppDriver {
 	public static synchronized StoreServer store() throws IOException {
 		if (store == null || store.getCustomization() != server) {
 			stopStore();
+			// As with the server stand-in: one another sandbox left running is closed.
+			Object other = System.getProperties().get(STORE_KEY);
+			if (other instanceof java.io.Closeable) {
+				((java.io.Closeable) other).close();
+			}
 			store = new StoreServer(server);
 			store.start(STORE_PORT);
+			System.getProperties().put(STORE_KEY, store);
 		}
 		return store;
 	}
 
+	private static final String STORE_KEY = "b2xmobile.store";
+
 	public static synchronized void stopStore() {
 		if (store != null) {
 			store.stop();
+			System.getProperties().remove(STORE_KEY, store);
 			store = null;
 		}
 	}

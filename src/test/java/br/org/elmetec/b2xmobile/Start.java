@@ -2,7 +2,6 @@ package br.org.elmetec.b2xmobile;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -14,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import br.org.elmetec.b2xmobile.stub.CustomizationServer;
+
 /**
  * Runs the app from its launcher, with the server stand-in, and shows each screen: its visible
  * texts (clickable ones in brackets) on the console and a PNG under target/screens/.
@@ -21,13 +22,20 @@ import java.io.File;
  * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
- * [-Dstart.actions="Next;back;menu;dialog:OK;grant"] [-Dstart.store=off]
- * [-Dstart.account=ana@example.com|none] [-Dstart.accountApp=1.3.41|off]
- * [-Dstart.screen=samsungapps.SamsungAccountControllerActivity]
+ * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
+ * [-Dstart.installed=br.org.elmetec.stub.sheets:1] [-Dstart.network=mobile] [-Dstart.noapk=111]
+ * [-Dstart.admin=refuse] [-Dstart.store=off] [-Dstart.account=ana@example.com|none]
+ * [-Dstart.accountApp=1.3.41|off] [-Dstart.screen=samsungapps.SamsungAccountControllerActivity]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
  * (the help icon), "grant" (grants what was denied and comes back to the screen) and "dialog:TEXT"
- * (a dialog's button).
+ * (a dialog's button). Also "tap:TEXT" (the clickable view holding TEXT on screen: a tab, an app,
+ * a list row), "tap:TEXT/ID" (the view ID nearest TEXT, e.g. tap:Nuvem/chckSelected) and
+ * "type:ID=TEXT" (a field's text). start.installed makes packages (comma-separated, each with its versionCode) installed.
+ * "launch" starts the app again from its launcher, as a new process on the same device.
+ * start.network names the connected networks (default "wifi,mobile"; "none" for none); the stand-in
+ * serves an APK for every app of the data but those start.noapk names; start.admin=refuse refuses
+ * the device-admin request.
  *
  * The store and account API stand-in runs beside the server one unless start.store=off; the
  * account app's stand-in is installed (start.accountApp: its version, or off) and signed in with
@@ -47,21 +55,29 @@ public class Start {
 			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
 		}
 		if (!"off".equals(System.getProperty("start.server"))) {
-			AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+			CustomizationServer server = AppDriver.server(System.getProperty("start.data", AppDriver.DATA_FILE));
+			server.writeApks();
+			for (String id : System.getProperty("start.noapk", "").split(",")) {
+				new File(server.getFilesDir(), id + ".apk").delete();
+			}
 			if (!"off".equals(System.getProperty("start.store"))) {
 				AppDriver.store();
 			}
 		}
+		String network = System.getProperty("start.network", "wifi,mobile");
 		AppDriver driver = new AppDriver()
 				.identity(System.getProperty("start.imei", AppDriver.B2B_IMEI),
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
-				.enterprise(new EnterpriseDeviceManager());
-		String accountApp = System.getProperty("start.accountApp", "1.3.41");
-		if (!"off".equals(accountApp)) {
-			String account = System.getProperty("start.account", "ana@example.com");
-			driver.accountApp(accountApp, "none".equals(account) ? null : account);
+				.enterpriseInstalling()
+				.network(network.contains("wifi"), network.contains("mobile"));
+		driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));
+		for (String p : System.getProperty("start.installed", "").split(",")) {
+			if (p.contains(":")) {
+				driver.installed(p.split(":")[0], Integer.parseInt(p.split(":")[1]), p.split(":")[1]);
+			}
 		}
+		accountApp(driver);
 		String screen = System.getProperty("start.screen");
 		if (screen != null) {
 			driver.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), "br.org.elmetec.b2xmobile." + screen), null, -1);
@@ -77,11 +93,26 @@ public class Start {
 			}
 			if (action.equals("back")) {
 				driver.back();
+			} else if (action.equals("launch")) {
+				driver = new AppDriver();
+				driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));
+				accountApp(driver);
+				driver.launch();
 			} else if (action.equals("menu")) {
 				driver.menu(R.id.actionbar_help);
 			} else if (action.equals("grant")) {
 				driver.grantAllBut();
 				driver.comeBack();
+			} else if (action.startsWith("tap:")) {
+				String[] target = action.substring("tap:".length()).split("/");
+				if (target.length > 1) {
+					driver.tap(target[0], target[1]);
+				} else {
+					driver.tap(target[0]);
+				}
+			} else if (action.startsWith("type:")) {
+				String[] field = action.substring("type:".length()).split("=", 2);
+				driver.type(field[0], field[1]);
 			} else if (action.startsWith("dialog:")) {
 				Dialog dialog = driver.dialog();
 				if (dialog == null) {
@@ -97,8 +128,18 @@ public class Start {
 		AppDriver.stopServer();
 	}
 
+	/** The account app's stand-in, as start.accountApp and start.account say. */
+	private static void accountApp(AppDriver driver) {
+		String version = System.getProperty("start.accountApp", "1.3.41");
+		if (!"off".equals(version)) {
+			String account = System.getProperty("start.account", "ana@example.com");
+			driver.accountApp(version, "none".equals(account) ? null : account);
+		}
+	}
+
 	private void show(AppDriver driver, String action) throws Exception {
 		screen++;
+		driver.settleImages();
 		Activity activity = driver.current();
 		String name = String.format("%02d-%s", screen, activity == null ? "none" : activity.getClass().getSimpleName());
 		File png = new File("target/screens/" + name + ".png");

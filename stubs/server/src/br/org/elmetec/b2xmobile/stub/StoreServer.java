@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,7 +42,7 @@ import javax.net.ssl.SSLContext;
  * stand-in gets its tokens from {@link #issueToken}. The certificate is the JVM's key store
  * (javax.net.ssl.keyStore).
  */
-public class StoreServer {
+public class StoreServer implements Closeable {
 	/** Answer code of authorizeToken for a valid token, and for any other. */
 	private static final String AUTHORIZED = "LIC_2101";
 	private static final String NOT_AUTHORIZED = "LIC_4101";
@@ -106,6 +107,11 @@ public class StoreServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	@Override
+	public void close() {
+		stop();
 	}
 
 	public boolean isRunning() {
