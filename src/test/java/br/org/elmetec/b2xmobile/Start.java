@@ -24,7 +24,7 @@ import br.org.elmetec.b2xmobile.stub.CustomizationServer;
  * [-Dstart.deny=android.permission.READ_PHONE_STATE] [-Dstart.server=off]
  * [-Dstart.actions="Next;back;menu;dialog:OK;grant"]
  * [-Dstart.installed=br.org.elmetec.stub.sheets:1] [-Dstart.network=mobile] [-Dstart.noapk=111]
- * [-Dstart.admin=refuse] [-Dstart.store=off] [-Dstart.account=ana@example.com|none]
+ * [-Dstart.admin=refuse] [-Dstart.store=off|down] [-Dstart.account=ana@example.com|none]
  * [-Dstart.accountApp=1.3.41|off] [-Dstart.screen=samsungapps.SamsungAccountControllerActivity]
  *
  * Actions, run in order after the launch: a button's text or id name to click, "back", "menu"
@@ -37,7 +37,8 @@ import br.org.elmetec.b2xmobile.stub.CustomizationServer;
  * serves an APK for every app of the data but those start.noapk names; start.admin=refuse refuses
  * the device-admin request.
  *
- * The store and account API stand-in runs beside the server one unless start.store=off; the
+ * The store and account API stand-in runs beside the server one unless start.store=off (down:
+ * the API servers only, the store's calls fail); the
  * account app's stand-in is installed (start.accountApp: its version, or off) and signed in with
  * start.account (default the data file's first account; none: no account). start.screen starts
  * that activity of the app (class name after the package) instead of the launcher.
@@ -61,7 +62,7 @@ public class Start {
 				new File(server.getFilesDir(), id + ".apk").delete();
 			}
 			if (!"off".equals(System.getProperty("start.store"))) {
-				AppDriver.store();
+				AppDriver.store().setStoreUp(!"down".equals(System.getProperty("start.store")));
 			}
 		}
 		String network = System.getProperty("start.network", "wifi,mobile");
@@ -69,6 +70,7 @@ public class Start {
 				.identity(System.getProperty("start.imei", AppDriver.B2B_IMEI),
 						System.getProperty("start.model", "STUB-B2B"), System.getProperty("start.serial", "R58M00000"))
 				.grantAllBut(System.getProperty("start.deny", "").split(","))
+				.platformPermissions()
 				.enterpriseInstalling()
 				.network(network.contains("wifi"), network.contains("mobile"));
 		driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -23,6 +24,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.SSLContext;
 
@@ -56,6 +59,7 @@ public class StoreServer implements Closeable {
 	private final JsonObject data;
 	private final SecureRandom random = new SecureRandom();
 	private HttpsServer server;
+	private volatile boolean storeUp = true;
 
 	/** Issued token to its account, client and API server. */
 	private final Map<String, String[]> tokens = Collections.synchronizedMap(new HashMap<String, String[]>());
@@ -107,6 +111,11 @@ public class StoreServer implements Closeable {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** Takes the store down (its calls answer 503) or back up; the API servers stay up. */
+	public void setStoreUp(boolean up) {
+		storeUp = up;
 	}
 
 	@Override
@@ -161,6 +170,8 @@ public class StoreServer implements Closeable {
 				authorizeToken(ex, host, params.get("authToken"));
 			} else if (path.startsWith("/v2/profile/user/user/")) {
 				profile(ex, host, path.substring("/v2/profile/user/user/".length()));
+			} else if (path.startsWith("/myApps/") && !storeUp) {
+				send(ex, 503, "<error><message>store unavailable</message></error>");
 			} else if (path.equals("/myApps/member/login.as")) {
 				login(ex, params);
 			} else if (path.equals("/myApps/information/downloadInfo.as")) {
@@ -238,10 +249,7 @@ public class StoreServer implements Closeable {
 		} else if (app.get("price").getAsDouble() > 0) {
 			send(ex, 200, result(ERROR_NOT_FREE, ""));
 		} else {
-			File apk = new File(customization.getFilesDir(), appId + ".apk");
-			if (!apk.isFile()) {
-				apk = customization.writeApk(appId);
-			}
+			File apk = writeApk(appId, app.get("versionName").getAsString());
 			StringBuilder info = new StringBuilder("<appId>").append(xml(appId)).append("</appId>")
 					.append("<downloadURI>").append(xml(customization.getBase() + "files/" + apk.getName())).append("</downloadURI>")
 					.append("<versionName>").append(xml(app.get("versionName").getAsString())).append("</versionName>")
@@ -251,6 +259,24 @@ public class StoreServer implements Closeable {
 			}
 			send(ex, 200, result("0", info.append("</permissions>").toString()));
 		}
+	}
+
+	/**
+	 * The store's APK of the app, files/APP_ID.apk beside the customization server's: a zip whose
+	 * text AndroidManifest.xml names the app id as package, and the version (versionCode: its first
+	 * number).
+	 */
+	private File writeApk(String appId, String versionName) throws IOException {
+		File apk = new File(customization.getFilesDir(), appId + ".apk");
+		apk.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + appId
+					+ "\" android:versionCode=\"" + versionName.split("\\.")[0] + "\" android:versionName=\""
+					+ versionName + "\" />\n").getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return apk;
 	}
 
 	/** A store answer: result "0" with error code "0" on success, else result "1" and the code. */

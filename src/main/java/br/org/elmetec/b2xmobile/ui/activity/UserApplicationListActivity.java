@@ -400,10 +400,12 @@ public class UserApplicationListActivity extends AbstractSettingsActivity implem
 		new DownloadAppPermissionAsyncTask(this, ids, new OnAppPermissionsDownloaded() {
 			@Override
 			public void permissionsDownloaded(List<Application> apps, boolean hasPermissions) {
+				// No permission at all: the store gave no download info (its login or the store
+				// failed), which is the Samsung apps problem.
 				if (hasPermissions) {
 					callPermissionReview(getSelectedApps(), apps);
 				} else {
-					callInstallApkFragment();
+					showDialog(DIALOG_SAMSUNG_APPS_AUTHENTICATION_PROBLEM);
 				}
 			}
 		}).execute();
