@@ -389,7 +389,7 @@ public class CustomizationServer implements Closeable {
 		}
 	}
 
-	private static Map<String, String> parseQuery(String query) {
+	static Map<String, String> parseQuery(String query) {
 		Map<String, String> params = new HashMap<String, String>();
 		if (query != null) {
 			for (String pair : query.split("&")) {

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -165,7 +164,7 @@ public class StoreServer implements Closeable {
 			String path = ex.getRequestURI().getPath();
 			String query = ex.getRequestURI().getRawQuery();
 			requests.add(ex.getRequestMethod() + " " + host + " " + path + (query == null ? "" : "?" + query));
-			Map<String, String> params = parseQuery(query);
+			Map<String, String> params = CustomizationServer.parseQuery(query);
 			if (path.equals("/v2/license/security/authorizeToken")) {
 				authorizeToken(ex, host, params.get("authToken"));
 			} else if (path.startsWith("/v2/profile/user/user/")) {
@@ -323,18 +322,6 @@ public class StoreServer implements Closeable {
 			}
 		}
 		return null;
-	}
-
-	private static Map<String, String> parseQuery(String query) {
-		Map<String, String> params = new HashMap<String, String>();
-		if (query != null) {
-			for (String pair : query.split("&")) {
-				int eq = pair.indexOf('=');
-				String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-				params.put(key, eq < 0 ? null : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return params;
 	}
 
 	private static String xml(String text) {
