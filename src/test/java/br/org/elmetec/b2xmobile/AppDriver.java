@@ -569,15 +569,6 @@ public class AppDriver {
 		return this;
 	}
 
-	/** Connects or disconnects the mobile network, as ConnectivityManager reports it. */
-	public AppDriver online(boolean connected) {
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-		return this;
-	}
-
 	/** Sends a broadcast as the system does, to the receivers the manifest declares, then settles. */
 	public void broadcast(Intent intent) {
 		app.sendBroadcast(intent);

@@ -60,10 +60,10 @@ public class PushTest {
 
 	@Test
 	public void offlineTheRegistrationWaitsForTheConnection() throws Exception {
-		driver.online(false).launch();
+		driver.network(false, false).launch();
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 
-		driver.online(true).broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		driver.network(false, true).broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		assertTrue(driver.await(() -> GCMRegistrar.getRegistrationId(app).equals(server.getGcmIds().get(AppDriver.B2B_IMEI))));
 	}
