@@ -13,13 +13,12 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.Manifest;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -794,7 +794,10 @@ public class AppDriver {
 		return enterprise(new EnterpriseDeviceManager(new InstallingPolicy()));
 	}
 
-	/** The stand-in's install, then the package its APK's manifest names, read as a text manifest. */
+	/**
+	 * The stand-in's install, then the package its APK's manifest names, read as a text manifest,
+	 * with its activity and that activity's intent filter.
+	 */
 	private static class InstallingPolicy extends ApplicationPolicy {
 		@Override
 		public boolean installApplication(String apkFilePath, boolean installOnSDCard) {
@@ -808,7 +811,23 @@ public class AppDriver {
 				if (info.packageName != null) {
 					info.versionName = attribute(manifest, "android:versionName");
 					info.versionCode = Integer.parseInt(attribute(manifest, "android:versionCode"));
-					shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+					ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+					packages.installPackage(info);
+					Matcher activity = Pattern.compile("<activity android:name=\"([^\"]*)\"").matcher(manifest);
+					if (activity.find()) {
+						ComponentName component = new ComponentName(info.packageName, activity.group(1));
+						IntentFilter filter = new IntentFilter();
+						Matcher names = Pattern.compile("<(action|category) android:name=\"([^\"]*)\"").matcher(manifest);
+						while (names.find()) {
+							if (names.group(1).equals("action")) {
+								filter.addAction(names.group(2));
+							} else {
+								filter.addCategory(names.group(2));
+							}
+						}
+						packages.addActivityIfNotPresent(component);
+						packages.addIntentFilterForActivity(component, filter);
+					}
 				}
 				return true;
 			} catch (IOException | RuntimeException e) {

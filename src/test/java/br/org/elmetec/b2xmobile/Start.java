@@ -1,7 +1,12 @@
 package br.org.elmetec.b2xmobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -12,12 +17,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 
 /**
  * Runs the app from its launcher, with the server stand-in, and shows each screen: its visible
- * texts (clickable ones in brackets) on the console and a PNG under target/screens/.
+ * texts (clickable ones in brackets) on the console and a PNG under target/screens/, then each
+ * intent the app sent to another app or to the system ("[opens] ..."), each notification posted
+ * ("[notification] ...") and the toast shown since the last screen.
  *
  * mvn test -Dtest=Start [-Dstart.data=stubs/server/data.json] [-Dstart.imei=351234567890123]
  * [-Dstart.model=STUB-B2B] [-Dstart.serial=R58M00000] [-Dstart.tablet=true]
@@ -49,6 +58,8 @@ public class Start {
 
 	private int screen;
 	private int toasts;
+	private int opened;
+	private List<String> notifications = new ArrayList<String>();
 
 	@Test
 	public void start() throws Exception {
@@ -97,6 +108,7 @@ public class Start {
 				driver.back();
 			} else if (action.equals("launch")) {
 				driver = new AppDriver();
+				opened = 0;
 				driver.acceptDeviceAdmin(!"refuse".equals(System.getProperty("start.admin")));
 				accountApp(driver);
 				driver.launch();
@@ -148,6 +160,32 @@ public class Start {
 		driver.savePng(png);
 		System.out.println("== after " + action + " (" + png + ")");
 		System.out.println(driver.screenText());
+		// What the app asked of other apps or of the system since the last screen
+		for (; opened < driver.external.size(); opened++) {
+			Intent intent = driver.external.get(opened);
+			String target;
+			if (intent.getComponent() != null) {
+				target = intent.getComponent().getPackageName();
+			} else {
+				target = intent.getAction();
+				target += intent.getData() == null ? "" : " " + intent.getData();
+				target += intent.getType() == null ? "" : " " + intent.getType();
+			}
+			System.out.println("[opens] " + target);
+		}
+		// Notifications posted or changed since the last screen
+		List<String> posted = new ArrayList<String>();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			posted.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		for (String notification : posted) {
+			if (!notifications.contains(notification)) {
+				System.out.println("[notification] " + notification);
+			}
+		}
+		notifications = posted;
 		// A toast shown since the last screen
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();

@@ -33,7 +33,7 @@ public class SoftwareUpdateTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppDriver.server(AppDriver.DATA_FILE);
-		server.writeApk("update");
+		server.writeApks();
 		driver = new AppDriver().identity("351234567890200", "STUB-UPDATE", "R58M00001").grantAllBut()
 				.enterprise(new EnterpriseDeviceManager());
 	}

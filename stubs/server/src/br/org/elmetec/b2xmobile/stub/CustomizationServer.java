@@ -156,7 +156,7 @@ public class CustomizationServer implements Closeable {
 	/**
 	 * Writes a minimal APK as files/ID.apk: a zip holding a placeholder AndroidManifest.xml, in text,
 	 * that names the package and version the data gives the application (versionCode is the
-	 * version's first number).
+	 * version's first number) and its launcher activity, PACKAGE.Main.
 	 */
 	public File writeApk(String id) throws IOException {
 		filesDir.mkdirs();
@@ -167,7 +167,11 @@ public class CustomizationServer implements Closeable {
 			String version = str(app, "version");
 			manifest += "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
 					+ str(app, "packageName") + "\" android:versionCode=\"" + version.split("\\.")[0]
-					+ "\" android:versionName=\"" + version + "\" />\n";
+					+ "\" android:versionName=\"" + version + "\">\n<application><activity android:name=\""
+					+ str(app, "packageName") + ".Main\"><intent-filter>"
+					+ "<action android:name=\"android.intent.action.MAIN\" />"
+					+ "<category android:name=\"android.intent.category.LAUNCHER\" />"
+					+ "</intent-filter></activity></application>\n</manifest>\n";
 		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
@@ -188,14 +192,27 @@ public class CustomizationServer implements Closeable {
 		return null;
 	}
 
-	/** Writes files/ID.apk for every application in the data that has no such file yet. */
+	/**
+	 * Writes files/ID.apk for every application in the data, and the APK each device's update url
+	 * names under files/, that has no such file yet.
+	 */
 	public void writeApks() throws IOException {
+		List<String> ids = new ArrayList<String>();
 		for (JsonElement category : data.getAsJsonArray("categories")) {
 			for (JsonElement app : category.getAsJsonObject().getAsJsonArray("applications")) {
-				String id = app.getAsJsonObject().get("id").getAsString();
-				if (!new File(filesDir, id + ".apk").exists()) {
-					writeApk(id);
-				}
+				ids.add(app.getAsJsonObject().get("id").getAsString());
+			}
+		}
+		String files = BASE_PLACEHOLDER + FILES_PATH.substring(1);
+		for (JsonElement device : data.getAsJsonArray("devices")) {
+			String url = str(device.getAsJsonObject().getAsJsonObject("deviceType"), "url");
+			if (url.startsWith(files) && url.endsWith(".apk")) {
+				ids.add(url.substring(files.length(), url.length() - ".apk".length()));
+			}
+		}
+		for (String id : ids) {
+			if (!new File(filesDir, id + ".apk").exists()) {
+				writeApk(id);
 			}
 		}
 	}
