@@ -430,13 +430,7 @@ public class AppDriver {
 
 	/** Clicks the visible view whose text, or id name, is the given one, in a dialog first. */
 	public void click(String label) {
-		View view = null;
-		if (dialog() != null) {
-			view = find(dialog().getWindow().getDecorView(), label);
-		}
-		if (view == null && current() != null) {
-			view = find(current().getWindow().getDecorView(), label);
-		}
+		View view = find(label, false);
 		if (view == null) {
 			throw new AssertionError("Nothing to click named \"" + label + "\" on\n" + screenText());
 		}
@@ -460,20 +454,39 @@ public class AppDriver {
 		settle();
 	}
 
-	private View find(View view, String label) {
-		if (view.getVisibility() != View.VISIBLE) {
+	/**
+	 * The visible view with the given text or id name, in a dialog first, else null; onScreen: also
+	 * shown on the screen, not on a page beside it.
+	 */
+	private View find(String label, boolean onScreen) {
+		List<View> roots = new ArrayList<View>();
+		if (dialog() != null) {
+			roots.add(dialog().getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		for (View root : roots) {
+			View found = find(root, label, onScreen);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private View find(View view, String label, boolean onScreen) {
+		if (view.getVisibility() != View.VISIBLE || (onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
 			return null;
 		}
-		if (view.getId() != View.NO_ID && view.getId() > 0 && label.equals(idName(view.getId()))) {
-			return view;
-		}
-		if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+		if ((view.getId() > 0 && label.equals(idName(view.getId())))
+				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), label);
+				View found = find(group.getChildAt(i), label, onScreen);
 				if (found != null) {
 					return found;
 				}
@@ -731,40 +744,11 @@ public class AppDriver {
 
 	/** The view with the given text or id name that shows on the screen (not a page beside it). */
 	public View onScreen(String label) {
-		List<View> roots = new ArrayList<View>();
-		if (dialog() != null) {
-			roots.add(dialog().getWindow().getDecorView());
+		View found = find(label, true);
+		if (found == null) {
+			throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
 		}
-		if (current() != null) {
-			roots.add(current().getWindow().getDecorView());
-		}
-		for (View root : roots) {
-			View found = findShown(root, label);
-			if (found != null) {
-				return found;
-			}
-		}
-		throw new AssertionError("Nothing named \"" + label + "\" on the screen\n" + screenText());
-	}
-
-	private View findShown(View view, String label) {
-		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
-			return null;
-		}
-		if ((view.getId() > 0 && label.equals(idName(view.getId())))
-				|| (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findShown(group.getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return found;
 	}
 
 	/** Types the text into the field on screen with the given id name, in place of its text. */
