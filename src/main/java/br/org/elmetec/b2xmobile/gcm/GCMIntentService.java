@@ -75,6 +75,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     public void onError(Context context, String errorId) {
         Logger.log("GCMIntentService | onError");
+        GCMUtilities.setWaitingRegister(false);
     }
 
     @Override

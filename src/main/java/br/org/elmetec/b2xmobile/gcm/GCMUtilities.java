@@ -29,8 +29,8 @@ public final class GCMUtilities {
      * @param context
      */
     public static void registerGCM(Context context) {
-        // Blocks a second register request while one is pending. The flag is cleared by onRegister
-        // or when the device or manifest checks throw.
+        // Blocks a second register request while one is pending. The flag is cleared by onRegister,
+        // by a registration error or when the device or manifest checks throw.
         if (!isWaitingRegister()) {
             Logger.log("GCMUtilities | registerGCM()");
 

@@ -246,9 +246,8 @@ public class DeviceInfo {
 	 * @return
 	 */
 	private boolean verifySerialNumber(String serialNumber) {
-		// Rejects null and empty values. It also rejects any value that starts with '0' and
-		// contains "00". Once a non-zero character is seen, later characters cannot reject. E.g.
-		// "0000" and "0A00" are rejected, while "A000" and "0A0B" are accepted.
+		// Rejects null and empty values, and values of two or more zeros only. E.g. "0000" is
+		// rejected, while "0A00", "A000" and "0A0B" are accepted.
 		boolean number = true;
 		if (serialNumber == null || serialNumber.isEmpty()) {
 			return !number;
@@ -259,9 +258,7 @@ public class DeviceInfo {
 				if (serialNumber.charAt(count) != '0') {
 					serialNumberValid = true;
 				}
-				if (!serialNumberValid) {
-					number = false;
-				}
+				number = serialNumberValid;
 				count++;
 			}
 		}

@@ -291,6 +291,7 @@ public class RequestManager {
 		}
 
 		String paramString = URLEncodedUtils.format(keyValueList, STR_ENCONDING);
+		keyValueList.clear();
 		urlRequest = new StringBuilder(urlRequest).append(paramString).toString();
 		
 		DefaultHttpClient httpClient = getHttpClient();
@@ -311,7 +312,7 @@ public class RequestManager {
 		HttpEntity entity = serverResponse.getEntity();
 		String result = EntityUtils.toString(entity);
 		Logger.log("----->"+result);
-		keyValueList.clear();
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -513,6 +514,7 @@ public class RequestManager {
 		
 		String str = "{\"" + keyValueList.get(0).getName() + "\":"
 				+ keyValueList.get(0).getValue() + "}";
+		keyValueList.clear();
 		StringEntity se = new StringEntity(str);		
 		se.setContentType(JSON_MIME_TYPE+";charset=UTF-8");
 		httpPostRequest.setEntity(se);
@@ -525,7 +527,7 @@ public class RequestManager {
 		// Get hold of the response entity
 		HttpEntity entity = serverResponse.getEntity();
 		String result = EntityUtils.toString(entity);
-		keyValueList.clear();
+		httpClient.getConnectionManager().shutdown();
 		return result;
 	}
 
@@ -727,6 +729,7 @@ public class RequestManager {
 		}
 
 		String paramString = URLEncodedUtils.format(keyValueList, STR_ENCONDING);
+		keyValueList.clear();
 		urlRequest = new StringBuilder(urlRequest).append(paramString).toString();
 
 		DefaultHttpClient httpClient = getHttpClient();

@@ -33,7 +33,7 @@ public class ApplicationManagerService extends Service {
 
 	public final static String APP_RECEIVER = "app_receiver";
 
-	private boolean inProgress;
+	private volatile boolean inProgress;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -57,6 +57,7 @@ public class ApplicationManagerService extends Service {
 				try {
 					if(Utils.hasInternetConnection(this)) {
 						if(!inProgress) {
+							inProgress = true;
 							new Thread() {
 								@Override
 								public void run() {

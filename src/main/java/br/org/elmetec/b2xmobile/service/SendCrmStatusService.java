@@ -59,6 +59,7 @@ public class SendCrmStatusService extends Service {
 			Logger.log("Intent null, aborting...");
 			if (hasStatusToSend())
 				scheduleService(true);
+			stopSelf();
 			return super.onStartCommand(null, flags, startId);
 		}
 
@@ -86,6 +87,7 @@ public class SendCrmStatusService extends Service {
 		// not abort here. A null register does.
 		if (!hasStatusToSend() || crmStatus == null) {
 			Logger.log("No Crm status to send, aborting...");
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 

@@ -16,7 +16,7 @@ import br.org.elmetec.b2xmobile.util.Utils;
  * stops.
  */
 public class SoftwareUpdateService extends Service {
-	private boolean inProgress;
+	private volatile boolean inProgress;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -26,8 +26,10 @@ public class SoftwareUpdateService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// inProgress keeps a second start from launching another check while one is running.
-		if (!inProgress)
+		if (!inProgress) {
+			inProgress = true;
 			(new CheckUpdates()).start();
+		}
 		
 		// A null intent means a system restart, so START_STICKY is returned.
 		return intent == null ? START_STICKY : super.onStartCommand(intent, flags, startId);

@@ -221,14 +221,18 @@ public class Repository {
     }
 
     /**
-     * Loads the featured benefits of the partner application list and puts it
-     * at the first index of the App List.
+     * Puts the partner application list at the first index of the App List,
+     * then loads its featured benefits.
      * 
      */
     public synchronized static void setAppPartnerList(ApplicationList appListPartner, Context context) {
         if (Repository.appList != null) {
+            if (Repository.appList.isEmpty()) {
+                Repository.appList.add(appListPartner);
+            } else {
+                Repository.appList.set(0, appListPartner);
+            }
             loadFeaturedBenefitsFromPartnerApplicationList(appListPartner, context);
-            Repository.appList.set(0, appListPartner);
         }
     }
 

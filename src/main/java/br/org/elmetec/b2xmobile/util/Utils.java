@@ -288,10 +288,11 @@ public class Utils {
 
             boolean tempResult;
             if (application.getVersion().contains(".")) {
-                // A version containing a dot is compared with the installed versionName as text.
-                // Any other version is parsed as an integer and compared with versionCode. An
-                // installed value equal to or above the required one counts as INSTALLED.
-                tempResult = packageInfo.versionName.compareTo(application.getVersion()) >= 0;
+                // A version containing a dot is compared with the installed versionName part by
+                // part, numeric parts as numbers ("1.10" is above "1.9"). Any other version is
+                // parsed as an integer and compared with versionCode. An installed value equal to
+                // or above the required one counts as INSTALLED.
+                tempResult = compareVersionNames(packageInfo.versionName, application.getVersion()) >= 0;
                 if (tempResult) {
                     status = ApplicationVersionStatus.INSTALLED;
                 } else {
@@ -309,6 +310,21 @@ public class Utils {
             status = ApplicationVersionStatus.NOT_INSTALLED;
         }
         return status;
+    }
+
+    private static int compareVersionNames(String installed, String required) {
+        String[] installedParts = installed.split("\\.");
+        String[] requiredParts = required.split("\\.");
+        for (int i = 0; i < Math.max(installedParts.length, requiredParts.length); i++) {
+            String a = i < installedParts.length ? installedParts[i] : "0";
+            String b = i < requiredParts.length ? requiredParts[i] : "0";
+            int result = a.matches("\\d+") && b.matches("\\d+")
+                    ? new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b)) : a.compareTo(b);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     public static void sendStatusServer(Context context,int number){

@@ -69,6 +69,19 @@ public class PushTest {
 	}
 
 	@Test
+	public void aRefusedRegistrationLetsTheNextOneThrough() throws Exception {
+		GCMUtilities.setGcmSenderId("");
+		GCMUtilities.registerGCM(app);
+		driver.settle();
+		assertEquals("", GCMRegistrar.getRegistrationId(app));
+
+		GCMUtilities.getGCMSenderIdOnProperties(app);
+		GCMUtilities.registerGCM(app);
+		driver.settle();
+		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("260000000000:"));
+	}
+
+	@Test
 	public void aNewerPushOpensTheAppListAndOneDuringADownloadMarksAPendingUpdate() throws Exception {
 		driver.launch();
 		// The app list is showing (its screen stores this state).

@@ -131,16 +131,24 @@ public class RequestManagerTest {
 	}
 
 	@Test
-	public void serverDownThrowsTheExceptionCallersCatch() throws Exception {
+	public void serverDownThrowsTheExceptionCallersCatchAndTheNextRequestSendsOnlyItsOwn() throws Exception {
+		RequestManager request = new RequestManager(context);
 		AppDriver.stopServer();
 		try {
-			new RequestManager(context).getDeviceType(deviceInfo);
+			request.getDeviceType(deviceInfo);
 			fail("no server must throw");
 		} catch (IOException e) {
 			// DeviceDataAsyncTask and the services catch it as an IOException.
 		} finally {
 			server = AppDriver.server(AppDriver.DATA_FILE);
 		}
+
+		CustomizationStatus status = new CustomizationStatus(context);
+		status.setStatus(3);
+		int before = server.getReceivedStatus().size();
+		assertEquals(200, request.sendApplicationStatus(status).getMeta().getCode());
+		String sent = server.getReceivedStatus().get(before).toString();
+		assertTrue(sent, sent.contains("\"status\":3"));
 	}
 
 	private Application appOfCategory(int category, int index) throws Exception {

@@ -37,12 +37,16 @@ public class ImagePool implements RequestBitmapFromWeb.CallbackResult {
 	 */
 	private final static int MAX_THREAD_POOL = 1;
 	/**
-	 * LruCache without an overridden sizeOf counts each entry as 1, so this caps the number of
-	 * entries.
+	 * The bytes of bitmap memory the cache may hold, as sizeOf counts each entry's byte count.
 	 */
 	private final static int MAX_MEMORY_SIZE = 4194304;
 	
-	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(MAX_MEMORY_SIZE);
+	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(MAX_MEMORY_SIZE) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 	private final Map<String, Queue<ImageView>> pending = new HashMap<String, Queue<ImageView>>();
 	private final Map<ImageView, String> imageViewRequest = new HashMap<ImageView, String>();
 	private final Map<String, Long> errorRequest = new ConcurrentHashMap<String, Long>();

@@ -15,8 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton. The URL-to-file map lives only in memory, so files from earlier runs are
@@ -31,7 +31,7 @@ class PoolDiskUtils {
 	
 	private PoolDiskUtils() {}
 	
-	private Map<String,String> fileCache = new HashMap<String,String>(); 
+	private Map<String,String> fileCache = new ConcurrentHashMap<String,String>(); 
 
 	public static PoolDiskUtils get(){
 		return instance;

@@ -8,6 +8,7 @@ import br.org.elmetec.b2xmobile.network.RequestManager;
 import br.org.elmetec.b2xmobile.util.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -64,7 +65,9 @@ class RequestBitmapFromWeb extends Thread {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			// The image is requested twice: once for bounds, once for pixels.
-			BitmapFactory.decodeStream( requestManager.getServerImputStream(url), null, o);
+			InputStream in = requestManager.getServerImputStream(url);
+			BitmapFactory.decodeStream( in, null, o);
+			in.close();
 			
 			// Find the correct scale value. It should be the power of 2.
 			int scale = 1;
@@ -77,7 +80,9 @@ class RequestBitmapFromWeb extends Thread {
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			bitmap = BitmapFactory.decodeStream( requestManager.getServerImputStream(url), null, o2);
+			in = requestManager.getServerImputStream(url);
+			bitmap = BitmapFactory.decodeStream( in, null, o2);
+			in.close();
 			
 			// decodeStream returns null on undecodable data, which the pool treats as a failure.
 			return bitmap;            

@@ -82,6 +82,7 @@ public class WebServiceHelper {
 		} catch (XmlPullParserException e) {
 			Logger.error(e);
 		}
+		httpClient.getConnectionManager().shutdown();
 		Logger.log("verifyAccessToken::valid ?"+output);
 		return output;
 	}
