@@ -118,6 +118,22 @@ public class ApkInstallationTest {
 	}
 
 	@Test
+	public void cancelDuringTheInstallReportsTheAppsLeft() throws Exception {
+		openList(true);
+		unlockPartner();
+		beforeEachInstall(new Runnable() {
+			public void run() {
+				driver.current().findViewById(R.id.btnCancel).performClick();
+			}
+		});
+
+		driver.click("btnInstallSelected");
+
+		assertEquals("{\"status\":2,\"applicationStatus\":[{\"applicationId\":201,\"status\":0},"
+				+ "{\"applicationId\":111,\"status\":4},{\"applicationId\":101,\"status\":4}]}", lastStatus());
+	}
+
+	@Test
 	public void missingApkShowsTheErrorScreenAndRetryInstallsItOnceBack() throws Exception {
 		new File(server.getFilesDir(), "111.apk").delete();
 		openList(true);

@@ -541,7 +541,8 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 		{
 			// An app counts as empty only while authenticated. Without authentication the result
 			// is always an empty list.
-			if(isAuthenticatedOnSamsungApps() && applications.get(i).getPermissions().size() == 0)
+			if(isAuthenticatedOnSamsungApps() && applications.get(i).getPermissions() != null
+					&& applications.get(i).getPermissions().size() == 0)
 			{
 				applicationsEmptyPermission.add(applications.get(i));
 			}
@@ -701,7 +702,8 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 			{
 				result = false;
 			}
-			else if(isAuthenticatedOnSamsungApps() && application.getPermissions().size() == 0)
+			else if(isAuthenticatedOnSamsungApps() && application.getPermissions() != null
+					&& application.getPermissions().size() == 0)
 			{
 				result = false;
 			}

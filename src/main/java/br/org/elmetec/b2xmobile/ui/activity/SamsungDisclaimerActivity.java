@@ -298,9 +298,9 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                                                     .getColor(R.color.general_text_color));
                                     partnerWelcome.setTextSize(16);
 
-                                    // The logo comes from the Repository device type, not from
-                                    // this activity's field.
-                                    DeviceType deviceType = Repository.getDeviceType();
+                                    // The logo comes from this activity's device type, which is
+                                    // restored with its state.
+                                    DeviceType deviceType = SamsungDisclaimerActivity.this.deviceType;
                                     RelativeLayout imageLayout = (RelativeLayout) findViewById(R.id.layout_image_logo);
                                     ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
                                     if (deviceType.getLogoUrl() != null && !deviceType.getLogoUrl().isEmpty()) {

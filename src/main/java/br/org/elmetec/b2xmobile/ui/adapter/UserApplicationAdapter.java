@@ -198,9 +198,11 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
     // Adds all the itens with those used by the banners
     int extraItems = 0;
     // The banners take the place of extra slots. For example, 7 applications at 3 per line give
-    // ceil((7 + 2) / 3) = 3 rows, and at 4 per line ceil((7 + 4) / 4) = 3 rows.
+    // ceil((7 + 2) / 3) = 3 rows; at 4 per line one banner gives ceil((7 + 2) / 4) = 3 rows and
+    // several give ceil((7 + 4) / 4) = 3 rows.
     if (amountOfFeaturedBanners > 0) {
-      if (numberOfApplicationsPerLine == NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN) {
+      if (numberOfApplicationsPerLine == NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN
+          || amountOfFeaturedBanners == 1) {
         extraItems = ITENS_OCCUPIED_BY_BANNER_SMARTPHONE_SMALL_TABLET;
       } else {
         extraItems = ITENS_OCCUPIED_BY_BANNER_TABLET;
@@ -324,6 +326,8 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
       } else if (itemViewType == RowType.MULTIPLE_ROW_BENEFIT.ordinal()) {
         numberOfApplicationsPerLine = NUMBER_OF_APPLICATIONS_PER_LINE_MULTIPLE_ROW_BENEFIT;
         convertView = LayoutInflater.from(ctx).inflate(R.layout.application_row_multiple_benefits, parent, false);
+        // A new row has its own container, so the banners are added to it on this render.
+        benefitContainer = null;
         multipleBenefitHolder =
             new MultipleBenefitHolder(
                 convertView, buildApplicationBanners(amountOfFeaturedBanners, convertView, labelLayoutParams));
@@ -332,6 +336,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
         numberOfApplicationsPerLine = NUMBER_OF_APPLICATIONS_PER_LINE_MULTIPLE_ROW_BENEFIT_WITH_SINGLE_ITEM;
         convertView =
             LayoutInflater.from(ctx).inflate(R.layout.application_row_multiple_benefits_single_item, parent, false);
+        benefitContainer = null;
         multipleBenefitHolderSmartphone =
             new MultipleBenefitHolderSmartPhone(convertView, buildApplicationBanners(
                 amountOfFeaturedBanners, convertView, labelLayoutParams));
@@ -361,8 +366,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
       List<ApplicationItemBanner> baners = null;
       LinearLayout container = null;
 
-      // Once cached, the first container found is reused for every row instead of the holder's own
-      // container.
+      // Once cached, the container is reused until a new banner row is inflated.
       if (benefitContainer != null) {
         container = benefitContainer;
       }
@@ -402,9 +406,9 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
             && (amountOfFeaturedBanners > 0)
             && (currentIndex == BANNER_INDEX)) {
           if (benefitContainer == null) {
-            // Only the first banner render passes a container. Later renders pass null, and
-            // manageBannerItems then returns early unless a single banner is shown in its own
-            // slot.
+            // Only the first render of a banner row passes its container. Later renders pass
+            // null, and manageBannerItems then returns early unless a single banner is shown in
+            // its own slot.
             manageBannerItems(baners, featuredApplications, container);
             benefitContainer = container;
           } else {

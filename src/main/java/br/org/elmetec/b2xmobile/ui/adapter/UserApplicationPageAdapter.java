@@ -73,9 +73,9 @@ public class UserApplicationPageAdapter extends FragmentStatePagerAdapter {
       UserApplicationListFragment currentTab = (UserApplicationListFragment) pObject;
 
       // Each page is placed at its category's current index, so a page follows its category when
-      // the list is reordered.
+      // the list is reordered. A page whose category is gone is removed.
       newAdapterPosition = categories.indexOf(currentTab.getCategory());
-      pos = newAdapterPosition;
+      pos = newAdapterPosition < 0 ? POSITION_NONE : newAdapterPosition;
     }
     return pos;
   }

@@ -250,6 +250,7 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
                 // status per id, so apps already reported are unaffected.
                 addToListAppStatus(app, 4);
             }
+            sendStatusServer(false, activityContext);
         }
         // Downloaded files are deleted before leaving, on both cancel and connection failure.
         Utils.deleteDirContents(requestManager.getDownloadDir(), activityContext);

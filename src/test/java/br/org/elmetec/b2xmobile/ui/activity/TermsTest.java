@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.enterprise.EnterpriseDeviceManager;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +33,7 @@ import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Repository;
 
 /**
  * The terms step, from the launch: ticking, agreeing, declining and reading the full texts.
@@ -152,6 +156,21 @@ public class TermsTest {
 
 		driver.click("chkAcceptPartnerDisclaimer");
 		agreeOpensAppList("btnAgreeFramelayout");
+	}
+
+	@Test
+	public void tabletPartnerTermsComeFromTheSavedStateWhenTheRepositoryHasNone() throws Exception {
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+		Activity terms = toTerms(AppDriver.B2B_IMEI, "STUB-B2B");
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(terms, saved);
+		Repository.setDeviceType(null);
+
+		Activity restored = Robolectric.buildActivity(SamsungDisclaimerActivity.class).setup(saved).get();
+		restored.findViewById(R.id.btnPartnerDisclaimer).performClick();
+
+		assertTrue(page(restored).contains("Parceiro Exemplo terms of use."));
+		assertEquals(View.VISIBLE, restored.findViewById(R.id.partner_welcome).getVisibility());
 	}
 
 	private AppDriver newDriver(String imei, String model) throws Exception {

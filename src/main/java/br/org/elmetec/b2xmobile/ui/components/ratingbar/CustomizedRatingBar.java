@@ -62,7 +62,9 @@ public class CustomizedRatingBar extends LinearLayout {
         // Attributes are read by position (0 rating, 1 max rating, 4 accepts decimal, 5 margin).
         // These indexes must follow the attribute order in R.styleable.CustomizedRatingBar.
         boolean acceptsDecimal = arr.getBoolean(4, DEFAULT_ACCEPTS_DECIMAL);
-        float marginToNext = arr.getDimension(5, DEFAULT_MARGIN_TO_NEXT);
+        // getDimension gives pixels; setupValues takes dip.
+        float density = getResources().getDisplayMetrics().density;
+        float marginToNext = arr.getDimension(5, DEFAULT_MARGIN_TO_NEXT * density) / density;
         float maxRating = arr.getFloat(1, (float) DEFAULT_MAX_RATING);
         float rating = arr.getFloat(0, (float) DEFAULT_RATING);
 
@@ -174,15 +176,13 @@ public class CustomizedRatingBar extends LinearLayout {
 
         Drawable imageDrawableEnabled = mContext.getResources().getDrawable(mDrawableEnabled);
 
-        // Halve the rating when it exceeds the max rating
-        if (mRating > maxRating) {
-            mRating = mRating / 2;
-        }
+        // Halve the rating shown when it exceeds the max rating
+        double rating = mRating > maxRating ? mRating / 2 : mRating;
 
         // Set up the enabled stars
-        for (double i = 1; i <= Math.ceil(mRating); i++) {
-            if (mAcceptsDecimal && i > mRating) {
-                setDecimalRatingImageView(mImages[(int) (i - 1)], mRating % 1);
+        for (double i = 1; i <= Math.ceil(rating); i++) {
+            if (mAcceptsDecimal && i > rating) {
+                setDecimalRatingImageView(mImages[(int) (i - 1)], rating % 1);
             } else {
                 mImages[(int) (i - 1)].setImageDrawable(imageDrawableEnabled);
             }
