@@ -96,7 +96,6 @@ public class ApplicationManagerService extends Service {
 
 	private void downloadDeviceType() {
 
-		inProgress = true;
 		Logger.log(getClass().toString()+"::deviceLoader");
 		RequestManager request = new RequestManager(this);
 		boolean error = true;

@@ -38,7 +38,6 @@ public class SoftwareUpdateService extends Service {
 	class CheckUpdates extends Thread {
 		@Override
 		public void run() {
-			inProgress = true;
 			Context ctx = SoftwareUpdateService.this;
 			Intent intent = new Intent("UPDATE_CHECK_ACTION");
 			try {
