@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -459,13 +460,8 @@ public class AppDriver {
 	 * shown on the screen, not on a page beside it.
 	 */
 	private View find(String label, boolean onScreen) {
-		List<View> roots = new ArrayList<View>();
-		if (dialog() != null) {
-			roots.add(dialog().getWindow().getDecorView());
-		}
-		if (current() != null) {
-			roots.add(current().getWindow().getDecorView());
-		}
+		List<View> roots = windows();
+		Collections.reverse(roots);
 		for (View root : roots) {
 			View found = find(root, label, onScreen);
 			if (found != null) {
@@ -538,13 +534,7 @@ public class AppDriver {
 
 	/** Draws the screen on top, and its dialog, into a PNG file. */
 	public void savePng(File file) throws IOException {
-		List<View> views = new ArrayList<View>();
-		if (current() != null) {
-			views.add(current().getWindow().getDecorView());
-		}
-		if (dialog() != null) {
-			views.add(dialog().getWindow().getDecorView());
-		}
+		List<View> views = windows();
 		if (views.isEmpty()) {
 			return;
 		}
@@ -652,7 +642,8 @@ public class AppDriver {
 		settle();
 	}
 
-	private boolean waitingImages() {
+	/** The windows showing, from the bottom: the screen, then the dialog over it. */
+	private List<View> windows() {
 		List<View> roots = new ArrayList<View>();
 		if (current() != null) {
 			roots.add(current().getWindow().getDecorView());
@@ -660,7 +651,11 @@ public class AppDriver {
 		if (dialog() != null) {
 			roots.add(dialog().getWindow().getDecorView());
 		}
-		for (View root : roots) {
+		return roots;
+	}
+
+	private boolean waitingImages() {
+		for (View root : windows()) {
 			if (waitingImage(root)) {
 				return true;
 			}
