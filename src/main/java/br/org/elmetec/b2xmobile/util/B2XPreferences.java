@@ -673,18 +673,18 @@ public class B2XPreferences {
 		boolean isAcceptedPartnerTou = hasState(state, PARTNER_TOU_ACCEPTED);
 		// For B2B, NOT_PARTNER_DEVICE stands in for partner terms acceptance. Example: state 364
 		// has 64 and 256 set, so a B2B device passes.
-		boolean isUsualDevice = hasState(state, NOT_PARTNER_DEVICE);
+		boolean isNotPartnerDevice = hasState(state, NOT_PARTNER_DEVICE);
 	
 		// B2B: Samsung disclaimer accepted and partner terms accepted or not a partner device
-		boolean hasUsualConsent = deviceType.isB2B() && 
+		boolean hasB2BConsent = deviceType.isB2B() && 
 				isAcceptedSamsungDisclaimer && 
-				(isAcceptedPartnerTou || isUsualDevice);
+				(isAcceptedPartnerTou || isNotPartnerDevice);
 		
 		// B2C: Samsung disclaimer accepted
-		boolean hasMobileConsent = ! deviceType.isB2B() && 	
+		boolean hasB2CConsent = ! deviceType.isB2B() && 	
 				isAcceptedSamsungDisclaimer;
 		
-		return hasUsualConsent || hasMobileConsent;
+		return hasB2BConsent || hasB2CConsent;
 	}
 	
 

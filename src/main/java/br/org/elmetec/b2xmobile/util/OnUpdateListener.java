@@ -6,13 +6,13 @@ package br.org.elmetec.b2xmobile.util;
  */
 public interface OnUpdateListener {
     /**
-     * Notify a success.
+     * Notify that an update is available.
      * 
      */
-    void onHasUpdate(boolean success);
+    void onHasUpdate(boolean isMandatory);
 
     /**
-     * Notify an error.
+     * Notify that no update is available.
      * 
      */
     void onHasNotUpdate();

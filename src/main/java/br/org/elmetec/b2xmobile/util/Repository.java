@@ -355,8 +355,7 @@ public class Repository {
     private static boolean cannAddInFeature(Context context, Application application) {
         boolean result;
         B2XPreferences pref = new B2XPreferences(context);
-        // 128: partner accepted state
-        boolean isPartnerAccepted = B2XPreferences.hasState(pref.getState(), 128);
+        boolean isPartnerAccepted = B2XPreferences.hasState(pref.getState(), B2XPreferences.PARTNER_TOU_ACCEPTED);
         if (application != null) {
             boolean isValidB2BFeature = isPartnerAccepted && application.getType() == AppType.B2B.ordinal();
             boolean isValidB2CFeature = application.getType() == AppType.B2C.ordinal();
@@ -373,8 +372,7 @@ public class Repository {
             isNotPartnerDevice = false;
         } else {
             B2XPreferences preferences = new B2XPreferences(context);
-            // 256: not partner device state
-            isNotPartnerDevice = B2XPreferences.hasState(preferences.getState(), 256);
+            isNotPartnerDevice = B2XPreferences.hasState(preferences.getState(), B2XPreferences.NOT_PARTNER_DEVICE);
         }
         return isNotPartnerDevice;
     }
@@ -403,8 +401,8 @@ public class Repository {
      */
     public static void setSuccessfullyInstalledApplicationList(
             List<Application> applicationListInstalledSuccessfully) {
-        for (Application applicationList : applicationListInstalledSuccessfully) {
-            successfullyInstalledApplicationList.add(applicationList);
+        for (Application application : applicationListInstalledSuccessfully) {
+            successfullyInstalledApplicationList.add(application);
         }
     }
 

@@ -48,7 +48,7 @@ public class Utils {
     public static final int FINISH_ALL_ACTIVYTY = 20;
     public static final String UPDATE_CHECK_ACTION = "UPDATE_CHECK_ACTION";
     public static final String UPDATE_MANDATORY_FOUND = "UPDATE_MANDATORY_FOUND";
-    public static final int CHECK_CONNECTION_INTERVAL_SECONDS = 30 * 1000;
+    public static final int CHECK_CONNECTION_INTERVAL_MILLIS = 30 * 1000;
     private static final String CW_PROPERTIES_FIILE_NAME = "cw_properties.properties";
     private static NotificationManager notificationManager;
     private static AlarmManager alarmManager;
@@ -66,7 +66,7 @@ public class Utils {
             Repository.getDeviceType().setCustomizationStatus(status);
             Intent it = new Intent();
             it.setClass(ctx, SendStatusService.class);
-            it.putExtra("status", status);
+            it.putExtra(SendStatusService.EXTRA_STATUS, status);
             ctx.startService(it);
         }
     }
@@ -286,21 +286,18 @@ public class Utils {
             }
             PackageInfo packageInfo = pm.getPackageInfo(appPackage, PackageManager.GET_ACTIVITIES);
 
-            boolean tempResult;
             if (application.getVersion().contains(".")) {
                 // A version containing a dot is compared with the installed versionName part by
                 // part, numeric parts as numbers ("1.10" is above "1.9"). Any other version is
                 // parsed as an integer and compared with versionCode. An installed value equal to
                 // or above the required one counts as INSTALLED.
-                tempResult = compareVersionNames(packageInfo.versionName, application.getVersion()) >= 0;
-                if (tempResult) {
+                if (compareVersionNames(packageInfo.versionName, application.getVersion()) >= 0) {
                     status = ApplicationVersionStatus.INSTALLED;
                 } else {
                     status = ApplicationVersionStatus.OLD_VERSION;
                 }
             } else {
-                tempResult = packageInfo.versionCode >= Integer.parseInt(application.getVersion());
-                if (tempResult) {
+                if (packageInfo.versionCode >= Integer.parseInt(application.getVersion())) {
                     status = ApplicationVersionStatus.INSTALLED;
                 } else {
                     status = ApplicationVersionStatus.OLD_VERSION;
@@ -329,18 +326,18 @@ public class Utils {
 
     public static void sendStatusServer(Context context,int number){
         // Only codes 1 to 6 reach the server. Other values send nothing.
-        if (number == 3) {
-            Utils.sendStatusToServer(context, 3);
-        } else if (number == 1) {
-            Utils.sendStatusToServer(context, 1);
-        } else if (number == 2) {
-            Utils.sendStatusToServer(context, 2);
-        } else if (number == 6) {
-            Utils.sendStatusToServer(context, 6);
-        }else if (number == 5) {
-            Utils.sendStatusToServer(context, 5);
-        }else if (number == 4) {
-            Utils.sendStatusToServer(context, 4);
+        if (number == SendStatusService.SKIP) {
+            Utils.sendStatusToServer(context, SendStatusService.SKIP);
+        } else if (number == SendStatusService.CONFIG_COMPLETE) {
+            Utils.sendStatusToServer(context, SendStatusService.CONFIG_COMPLETE);
+        } else if (number == SendStatusService.CONFIG_INCOMPLETE) {
+            Utils.sendStatusToServer(context, SendStatusService.CONFIG_INCOMPLETE);
+        } else if (number == SendStatusService.DISAGREE_PARTNER_DISCLAIMER) {
+            Utils.sendStatusToServer(context, SendStatusService.DISAGREE_PARTNER_DISCLAIMER);
+        }else if (number == SendStatusService.DISAGREE_SAMSUNG_DISCLAIMER) {
+            Utils.sendStatusToServer(context, SendStatusService.DISAGREE_SAMSUNG_DISCLAIMER);
+        }else if (number == SendStatusService.NOT_USING_PARTNER_DEVICE) {
+            Utils.sendStatusToServer(context, SendStatusService.NOT_USING_PARTNER_DEVICE);
         }
 
         // The cache is cleared even when number is outside 1–6 and no status was sent.
@@ -508,9 +505,9 @@ public class Utils {
 
     private static void startSoftwareUpdateAvailableActivity(Context ctx, boolean mandatory, String url, int newVersion) {
         Intent it = new Intent(ctx, SoftwareUpdateAvailableActivity.class);
-        it.putExtra("update_url", url);
-        it.putExtra("mandatory", mandatory);
-        it.putExtra("new_version", newVersion);
+        it.putExtra(SoftwareUpdateAvailableActivity.EXTRA_URL, url);
+        it.putExtra(SoftwareUpdateAvailableActivity.EXTRA_MANDATORY, mandatory);
+        it.putExtra(SoftwareUpdateAvailableActivity.EXTRA_NEW_VERSION, newVersion);
         // FLAG_ACTIVITY_NEW_TASK is needed because ctx may not be an Activity. For mandatory
         // updates, CLEAR_TASK (which requires NEW_TASK) leaves the update screen as the only
         // activity in its task.
