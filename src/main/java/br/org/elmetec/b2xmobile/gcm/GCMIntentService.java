@@ -43,10 +43,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         Bundle bundle = intent.getExtras();
         // Holds the ordinal of the saved view state, so the comparisons below depend on the enum's
         // declaration order.
-        int colorValue = B2XPreferences.getApplicationListState(context);
+        int viewState = B2XPreferences.getApplicationListState(context);
         if (B2XPreferences.isApplicationEnabled(context)
                 && b2XPreferences.canReceiveNotification()
-                && colorValue == UserApplicationViewState.ApplicationViewState.APPLICATION_LIST.ordinal()
+                && viewState == UserApplicationViewState.ApplicationViewState.APPLICATION_LIST.ordinal()
                 && bundle != null) {
             // The list is opened only when the push timestamp is newer than the last sync, so
             // older or repeated pushes are dropped. A push without a timestamp is ignored.
@@ -57,9 +57,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                     Util.showApplicationListActivity(context);
                 }
             }
-        } else if (colorValue == UserApplicationViewState.ApplicationViewState.DOWNLOAD_IN_PROGRESS.ordinal()
-                || colorValue == UserApplicationViewState.ApplicationViewState.APPLICATION_DETAILS.ordinal()
-                || colorValue == UserApplicationViewState.ApplicationViewState.DOWNLOAD_FINISHED.ordinal()) {
+        } else if (viewState == UserApplicationViewState.ApplicationViewState.DOWNLOAD_IN_PROGRESS.ordinal()
+                || viewState == UserApplicationViewState.ApplicationViewState.APPLICATION_DETAILS.ordinal()
+                || viewState == UserApplicationViewState.ApplicationViewState.DOWNLOAD_FINISHED.ordinal()) {
                 B2XPreferences.setPenddingUpdate(getApplicationContext(), true);
         }
         else {

@@ -171,8 +171,8 @@ public final class GCMUtilities {
         return gcmSenderId;
     }
 
-    public static void setGcmSenderId(String param) {
-        gcmSenderId = param;
+    public static void setGcmSenderId(String gcmSenderId) {
+        GCMUtilities.gcmSenderId = gcmSenderId;
     }
 
     public static boolean isRetryRegisterWhenHasInternetConnection() {

@@ -145,8 +145,8 @@ public class ApplicationPermissionGroup implements Comparable<ApplicationPermiss
 				// Only the first character is upper-cased, using the default locale, e.g. "camera,
 				// location" becomes "Camera, location". An empty description is kept as is.
 				if (descriptions.length() > 0) {
-					descriptions = new StringBuilder(descriptions.substring( 0, 1).toUpperCase(Locale.getDefault()))
-										.append(descriptions.substring(1, descriptions.length())).toString();
+					descriptions = descriptions.substring( 0, 1).toUpperCase(Locale.getDefault())
+										+ descriptions.substring(1, descriptions.length());
 				}
 				permissionDescriptionsAndApplications.put(descriptions, apps);
 			}

@@ -2,6 +2,8 @@ package br.org.elmetec.b2xmobile.model;
 
 import android.content.Context;
 
+import br.org.elmetec.b2xmobile.configuration.Configuration;
+
 import java.io.Serializable;
 import java.util.Locale;
 
@@ -34,7 +36,7 @@ public class CrmRegister implements Serializable {
 		this.deviceId = deviceInformation.getId( context );
 		this.model = deviceInformation.getModelDevice();
 		// The area code is fixed to "BRA" whatever the device locale.
-		this.area_code = "BRA";
+		this.area_code = Configuration.STR_AREA_CODE;
 		// getISO3Language gives three-letter codes, e.g. "por" for Portuguese, rather than
 		// two-letter ones. Email stays null until setEmail is called.
 		this.lang = Locale.getDefault().getISO3Language();

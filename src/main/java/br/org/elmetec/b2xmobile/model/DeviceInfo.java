@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import br.org.elmetec.b2xmobile.configuration.Configuration;
 import br.org.elmetec.b2xmobile.permissions_util.CheckPermission;
 import br.org.elmetec.b2xmobile.util.Logger;
 
@@ -12,7 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * This class acquires information that will be added to several Bash requests
+ * This class acquires information that will be added to several HTTP requests
  * as device directly.
  *
  */
@@ -194,7 +195,7 @@ public class DeviceInfo {
 	 */
 	public String getLanguage() {
 		// Returns the fixed area code, not a language.
-		return "BRA";
+		return Configuration.STR_AREA_CODE;
 	}
 
 	/**
@@ -248,9 +249,9 @@ public class DeviceInfo {
 	private boolean verifySerialNumber(String serialNumber) {
 		// Rejects null and empty values, and values of two or more zeros only. E.g. "0000" is
 		// rejected, while "0A00", "A000" and "0A0B" are accepted.
-		boolean number = true;
+		boolean valid = true;
 		if (serialNumber == null || serialNumber.isEmpty()) {
-			return !number;
+			return false;
 		} else if (serialNumber.contains(DeviceInfo.SN_EMPTY) && serialNumber.contains("00")) {
 			int count = 0;
 			boolean serialNumberValid = false;
@@ -258,11 +259,11 @@ public class DeviceInfo {
 				if (serialNumber.charAt(count) != '0') {
 					serialNumberValid = true;
 				}
-				number = serialNumberValid;
+				valid = serialNumberValid;
 				count++;
 			}
 		}
-		return number;
+		return valid;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class RequestManager {
 	private static final String PARAM_MODEL = "model";
 	private static final String PARAM_LANG = "lang";
 	private static final String PARAM_SERIAL_NUMBER = "serialNumber";
-	private static final String PARAM_VALUE = "deviceId";
+	private static final String PARAM_DEVICE_ID = "deviceId";
 	private static final String PARAM_TYPE = "type";
 	private static final String PARAM_DEVICE_BUILD = "deviceBuild";
 	private static final String PARAM_NETWORK_OPERATOR = "networkOperator";
@@ -135,17 +135,12 @@ public class RequestManager {
 			serverUrl = mProp.getProperty(SERVER_URL_PROP);
 		}
 
-		STR_DEVICE_TYPE_URL = new StringBuilder(serverUrl).append("device")
-				.toString();
-		STR_APP_LIST_URL = new StringBuilder(serverUrl).append("applications")
-				.toString();
-		STR_CUSTOM_STATUS_URL = new StringBuilder(serverUrl).append("status")
-				.toString();
-		STR_CRM_REGSTER_URL = new StringBuilder(serverUrl).append("crm")
-				.toString();
+		STR_DEVICE_TYPE_URL = serverUrl + "device";
+		STR_APP_LIST_URL = serverUrl + "applications";
+		STR_CUSTOM_STATUS_URL = serverUrl + "status";
+		STR_CRM_REGSTER_URL = serverUrl + "crm";
 
-		STR_SEND_DEVICE_GCM_ID_URL = new StringBuilder(serverUrl).append(
-				"deviceGCMId").toString();
+		STR_SEND_DEVICE_GCM_ID_URL = serverUrl + "deviceGCMId";
 
 	}
 
@@ -171,7 +166,7 @@ public class RequestManager {
 			IllegalStateException, JsonSyntaxException {
 
 		addValuePair(PARAM_TYPE, deviceInfo.getType(this.context));
-		addValuePair(PARAM_VALUE, deviceInfo.getId(this.context));
+		addValuePair(PARAM_DEVICE_ID, deviceInfo.getId(this.context));
 		addValuePair(PARAM_MODEL, deviceInfo.getModelDevice());
 		addValuePair(PARAM_LANG, deviceInfo.getLanguage());
 		addValuePair(PARAM_VERSION, deviceInfo.getProjectVersionCode(this.context));
@@ -214,7 +209,7 @@ public class RequestManager {
 			IllegalStateException, JsonSyntaxException {
 
 		addValuePair(PARAM_TYPE, deviceInfo.getType(this.context));
-		addValuePair(PARAM_VALUE, deviceInfo.getId(this.context));
+		addValuePair(PARAM_DEVICE_ID, deviceInfo.getId(this.context));
 		addValuePair(PARAM_SERIAL_NUMBER, deviceInfo.getSN());
 		addValuePair(PARAM_DEVICE_GCM_ID, deviceInfo.getGcmId());
 
@@ -254,7 +249,7 @@ public class RequestManager {
 			JsonSyntaxException {
 
 		addValuePair(PARAM_TYPE, deviceInfo.getType(this.context));
-		addValuePair(PARAM_VALUE, deviceInfo.getId(this.context));
+		addValuePair(PARAM_DEVICE_ID, deviceInfo.getId(this.context));
 		addValuePair(PARAM_MODEL, deviceInfo.getModelDevice());
 		addValuePair(PARAM_LANG, deviceInfo.getLanguage());
 		addValuePair(PARAM_PASSWORD, RSAUtils.encrypt(deviceInfo.getPassword(), RSA_PUBLIC_KEY));
@@ -287,12 +282,12 @@ public class RequestManager {
 			throws ClientProtocolException, IOException {
 
 		if (!urlRequest.endsWith("?")) {
-			urlRequest = new StringBuilder(urlRequest).append("?").toString();
+			urlRequest = urlRequest + "?";
 		}
 
 		String paramString = URLEncodedUtils.format(keyValueList, STR_ENCONDING);
 		keyValueList.clear();
-		urlRequest = new StringBuilder(urlRequest).append(paramString).toString();
+		urlRequest = urlRequest + paramString;
 		
 		DefaultHttpClient httpClient = getHttpClient();
 
@@ -478,15 +473,15 @@ public class RequestManager {
 		return mSSLSocketFactory;
 	}
 
-	public String downloadApk(String pkgName, String globalVersion)
+	public String downloadApk(String url, String apkFileName)
 			throws Throwable {
 		
-		return downloadApk(pkgName, globalVersion, null);
+		return downloadApk(url, apkFileName, null);
 	}
 
-	public String downloadApk(String pkg, String globalVersion, Application app)
+	public String downloadApk(String url, String apkFileName, Application app)
 			throws Throwable {
-		return downloadAPK(pkg, globalVersion, app);
+		return downloadAPK(url, apkFileName, app);
 	}
 
 	/**
@@ -505,7 +500,7 @@ public class RequestManager {
 	private String sendPostData(String url) throws JSONException,
 	ClientProtocolException, IOException {
 
-		HttpPost httpPostRequest = new HttpPost((String) url);
+		HttpPost httpPostRequest = new HttpPost(url);
 		httpPostRequest.setHeader(HEADER_ACCEPT, JSON_MIME_TYPE);
 		httpPostRequest.setHeader(HEADER_CONTENT_TYPE, JSON_MIME_TYPE);
 
@@ -552,15 +547,15 @@ public class RequestManager {
 		httpGet.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT_TEN_SECONDS);
 		httpGet.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,TIMEOUT_TEN_SECONDS);
 
-		return downloadApkHttpGet(httpClient, listener, new StringBuilder(String.valueOf(apkName)).append(".apk").toString());
+		return downloadApkHttpGet(httpClient, listener, apkName + ".apk");
 	}
 
 	/**
 	 * Method to download the apk package.
 	 * 
-	 * @param pkgName
+	 * @param url
 	 *            URL of the apk.
-	 * @param gVer
+	 * @param apkFileName
 	 *            Name of the downloaded file.
 	 * @param app
 	 *            Application object.
@@ -568,16 +563,14 @@ public class RequestManager {
 	 * @throws Throwable
 	 *             Error of different types.
 	 */
-	private String downloadAPK(String pkgName, String gVer, Application app)
+	private String downloadAPK(String url, String apkFileName, Application app)
 			throws Throwable {
 
 		DefaultHttpClient httpClient = getHttpClient();
 
-		httpGet = new HttpGet(pkgName);
+		httpGet = new HttpGet(url);
 
-		String apkName = gVer;
-
-		return downloadApkHttpGet(httpClient, null, apkName);
+		return downloadApkHttpGet(httpClient, null, apkFileName);
 	}
 
 	/**
@@ -621,7 +614,7 @@ public class RequestManager {
 				throw new RuntimeException("HTTP Request error: " + responseCode);
 			}
 
-			java.io.InputStream is = response.getEntity().getContent();
+			InputStream is = response.getEntity().getContent();
 
 			File file = getDownloadDir();
 
@@ -725,12 +718,12 @@ public class RequestManager {
 			throws ClientProtocolException, IOException {
 
 		if (!urlRequest.endsWith("?")) {
-			urlRequest = new StringBuilder(urlRequest).append("?").toString();
+			urlRequest = urlRequest + "?";
 		}
 
 		String paramString = URLEncodedUtils.format(keyValueList, STR_ENCONDING);
 		keyValueList.clear();
-		urlRequest = new StringBuilder(urlRequest).append(paramString).toString();
+		urlRequest = urlRequest + paramString;
 
 		DefaultHttpClient httpClient = getHttpClient();
 
@@ -793,14 +786,14 @@ public class RequestManager {
 		return cert;
 	}
 
-	private static synchronized AbstractVerifier getHostnameVerifier(String p) {
+	private static synchronized AbstractVerifier getHostnameVerifier(String verifierClassName) {
 
 		if (mHostnameVerifier == null) {
 			mHostnameVerifier = new BrowserCompatHostnameVerifier();
 
-			if (p != null) {
+			if (verifierClassName != null) {
 				try {
-					Class<?> myClass = loadVerifierClass(p);
+					Class<?> myClass = loadVerifierClass(verifierClassName);
 					@SuppressWarnings("unchecked")
 					Constructor<AbstractVerifier> constructor = (Constructor<AbstractVerifier>) myClass.getConstructor();
 					mHostnameVerifier = constructor.newInstance();
@@ -825,9 +818,9 @@ public class RequestManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Class<AbstractVerifier> loadVerifierClass(String p)
+	private static Class<AbstractVerifier> loadVerifierClass(String verifierClassName)
 			throws ClassNotFoundException {
 
-		return (Class<AbstractVerifier>) Class.forName(p);
+		return (Class<AbstractVerifier>) Class.forName(verifierClassName);
 	}
 }
