@@ -169,9 +169,9 @@ public class SamsungAccountControllerActivity extends Activity
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null && !data.getExtras().isEmpty())
                 {
                     // A missing key leaves the field null.
-                    mAccessToken = data.getExtras().getString("access_token");
-                    mApiServerUrl = data.getExtras().getString("api_server_url");
-                    mUserId = data.getExtras().getString("user_id");
+                    mAccessToken = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_ACCESS_TOKEN);
+                    mApiServerUrl = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_API_SERVER_URL);
+                    mUserId = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_USER_ID);
 
                     finalLog = String.format("APIServerURL = %s / UserId = %s", mApiServerUrl, mUserId);
 
@@ -225,7 +225,7 @@ public class SamsungAccountControllerActivity extends Activity
             Logger.log("Checking compatibility with the Samsung Account version: " + samsungAccountVersion);
             try
             {
-                Long va = 0l, vb = 0l, vc = 0l;
+                long major = 0, minor = 0, patch = 0;
 
                 // Missing parts count as 0 and parts after the third are ignored. "2" and "1.4"
                 // pass, while "1.3" and "1.3.40" fail.
@@ -233,33 +233,33 @@ public class SamsungAccountControllerActivity extends Activity
 
                 if (tokenizer.hasMoreTokens())
                 {
-                    va = Long.parseLong(tokenizer.nextToken());
+                    major = Long.parseLong(tokenizer.nextToken());
                 }
 
                 if (tokenizer.hasMoreTokens())
                 {
-                    vb = Long.parseLong(tokenizer.nextToken());
+                    minor = Long.parseLong(tokenizer.nextToken());
                 }
 
                 if (tokenizer.hasMoreTokens())
                 {
-                    vc = Long.parseLong(tokenizer.nextToken());
+                    patch = Long.parseLong(tokenizer.nextToken());
                 }
 
                 // Compares major, then minor, then patch against 1.3.41.
-                if (va > 1)
+                if (major > 1)
                 {
                     compatible = true;
                 }
-                else if (va == 1)
+                else if (major == 1)
                 {
-                    if (vb > 3)
+                    if (minor > 3)
                     {
                         compatible = true;
                     }
-                    else if (vb == 3)
+                    else if (minor == 3)
                     {
-                        if (vc >= 41)
+                        if (patch >= 41)
                         {
                             compatible = true;
                         }

@@ -51,12 +51,12 @@ public class SamsungAccountSharedPreferencesHelper {
      * All six values are written in one edit. In SharedPreferences, putString with null removes
      * the key, so a null argument clears that entry.
      */
-    public static void storeSharedPreferences(Context context, String isaKey, String apiServerUrl, Date lastRequestedDate, String userId, String emailId, String samsungAppsUrl) {
+    public static void storeSharedPreferences(Context context, String accessToken, String apiServerUrl, Date lastRequestedDate, String userId, String emailId, String samsungAppsUrl) {
     	//save
     	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     	SharedPreferences.Editor editor = sharedPreferences.edit();
     	
-		editor.putString(SHARED_PREFERENCES_INDEX_ACCESS_TOKEN, isaKey);
+		editor.putString(SHARED_PREFERENCES_INDEX_ACCESS_TOKEN, accessToken);
         editor.putString(SHARED_PREFERENCES_INDEX_API_SERVER_URL, apiServerUrl);
         editor.putString(SHARED_PREFERENCES_INDEX_USER_ID, userId);
         editor.putString(SHARED_PREFERENCES_INDEX_EMAIL_ID, emailId);

@@ -8,8 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import br.org.elmetec.b2xmobile.model.CustomizationStatus;
+import br.org.elmetec.b2xmobile.samsungapps.SamsungAccountAccessTokenHelperActivity;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Logger;
 
 import com.google.gson.Gson;
@@ -67,7 +69,7 @@ public class Util {
 		String samsungAppsVersion = null;
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			PackageInfo pi = packageManager.getPackageInfo("com.osp.app.signin", 128);
+			PackageInfo pi = packageManager.getPackageInfo(SamsungAccountAccessTokenHelperActivity.ACCOUNT_APP_PACKAGE, PackageManager.GET_META_DATA);
 			samsungAppsVersion = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.error(e);
@@ -149,8 +151,8 @@ public class Util {
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		Bundle b = new Bundle();
-		b.putBoolean("gcm", true);
-		b.putString("pending_intent", "gcm_intent");
+		b.putBoolean(Constant.RECIEVED_GCM_MESSAGE, true);
+		b.putString(Constant.PENDING_INTENT_CODE, Constant.GCM_INTENT);
 		mainIntent.putExtras(b);
 		context.startActivity(mainIntent);
 	}

@@ -83,7 +83,7 @@ public class AuthorizeTokenResultVO extends SSOSuperObject {
 		// this gives "Authorized = false (authorizeCode=null / authorizeDesc=null /
 		// authenticateUserID=null)".
 		return String.format(
-				"Authorized = %s (authorizeCode=%s / authorizeDesc=%s / authenticateUserID=%s)", new StringBuilder(String.valueOf(isAuthorized())).toString(), authorizeCode,
+				"Authorized = %s (authorizeCode=%s / authorizeDesc=%s / authenticateUserID=%s)", isAuthorized(), authorizeCode,
 				authorizeDesc, authenticateUserID);
 	}
 

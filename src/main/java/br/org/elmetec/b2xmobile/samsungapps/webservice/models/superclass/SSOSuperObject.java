@@ -76,11 +76,9 @@ public abstract class SSOSuperObject implements Serializable {
 						if(value == null) {
 							realValue = "null";
 						} else if(fieldName.contains("YNFlag")) {
-							Class<?>[] classes = {};
-							Object[] args = {};
 							String methodName = "get"+String.valueOf(fieldName.charAt(0)).toUpperCase(Locale.getDefault())+fieldName.substring(1);
-							Method method = this.getClass().getMethod(methodName, classes);
-							realValue = method.invoke(this, args).toString();
+							Method method = this.getClass().getMethod(methodName);
+							realValue = method.invoke(this).toString();
 						} else {
 							realValue = value.toString();
 						}
