@@ -48,7 +48,7 @@ public class StartApplicationReceiver extends BroadcastReceiver {
             if (B2XPreferences.isApplicationEnabled(ctx)) {
                 Intent it = new Intent(ctx, ApplicationManagerService.class);
                 // The extra marks the service start as coming from this receiver.
-                it.putExtra("app_receiver", true);
+                it.putExtra(ApplicationManagerService.APP_RECEIVER, true);
                 ctx.startService(it);
 
                 // The update notification is shown again only while the app is enabled.

@@ -43,7 +43,7 @@ public class ApplicationManagerService extends Service {
 	@Override
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 
-		Utils.scheduleService(this, false, 30000, ApplicationManagerService.class);
+		Utils.scheduleService(this, false, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, ApplicationManagerService.class);
 
 		if (intent != null) {
 
@@ -51,7 +51,7 @@ public class ApplicationManagerService extends Service {
 
 			// A start carrying APP_RECEIVER downloads nothing; it only schedules the next run.
 			if(intent.hasExtra(APP_RECEIVER)) {
-				Utils.scheduleService(this, true, 30000, ApplicationManagerService.class);
+				Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, ApplicationManagerService.class);
 			} else {
 				boolean value = false;
 				try {
@@ -68,7 +68,7 @@ public class ApplicationManagerService extends Service {
 					}
 					// Schedule again
 					else {
-						Utils.scheduleService(this, true, 30000, ApplicationManagerService.class);
+						Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, ApplicationManagerService.class);
 					}
 
 					// Reached only when nothing above threw. If something threw, the finally block
@@ -81,7 +81,7 @@ public class ApplicationManagerService extends Service {
 				{
 					if (!value) {
 						Logger.log("Cannot execute try correctly (ApplicationManagerService - onStartCommand - schedule again...");
-						Utils.scheduleService(this, true, 30000, ApplicationManagerService.class);
+						Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, ApplicationManagerService.class);
 					}
 				}
 			}
@@ -194,7 +194,7 @@ public class ApplicationManagerService extends Service {
 
 						// With stored state 0 the start service is launched. Otherwise the boot
 						// flag is used below.
-						if (prefs.getState() == 0) {
+						if (prefs.getState() == B2XPreferences.DEFAULT_STATE) {
 							Intent startApplication = new Intent(this, StartApplicationService.class);
 							startApplication.putExtra(ApplicationManagerService.APP_RECEIVER, true);
 							startService(startApplication);
@@ -206,10 +206,10 @@ public class ApplicationManagerService extends Service {
 							// broadcast.
 							if ((deviceType.isB2B()) &&
 									 (!(B2XPreferences.isAllMandatoryInstalled(this))) &&
-									 (deviceType.getCustomizationStatus() != 1)) {
+									 (deviceType.getCustomizationStatus() != SendStatusService.CONFIG_COMPLETE)) {
 								Utils.setAutoStartTimer(this);
 							} else {
-								Intent intent = new Intent("UPDATE_CHECK_ACTION");
+								Intent intent = new Intent(Utils.UPDATE_CHECK_ACTION);
 								Utils.manageUpdate(this, intent, deviceType, serverVersion, currentVersion, null);
 								sendBroadcast(intent);
 							}
@@ -238,6 +238,6 @@ public class ApplicationManagerService extends Service {
 	 * The exception itself is ignored; every failure only reschedules the service in 30 seconds.
 	 */
 	private void handleException(Exception e) {
-		Utils.scheduleService(this, true, 30000, ApplicationManagerService.class);
+		Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, ApplicationManagerService.class);
 	}
 }

@@ -13,6 +13,7 @@ import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.Application;
 import br.org.elmetec.b2xmobile.ui.activity.ResultActivity;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Utils;
 
 import java.util.LinkedList;
@@ -84,7 +85,7 @@ public class AutoLaunchNotificationService extends Service {
 		NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		// This id must match the cancel in verifyCurrentNotification. Posting again replaces the
 		// shown notification.
-		mNotificationManager.notify(36770, mBuilder.build());
+		mNotificationManager.notify(Constant.AUTO_LAUNCH_NOTIFICATION_ID, mBuilder.build());
 
 		// Stores the announced package so the tap handler checks the same app.
 		B2XPreferences.setPackageNameCurrentNotification(this, applicationAutoLaunchList.getFirst().getPackageName());
@@ -111,7 +112,7 @@ public class AutoLaunchNotificationService extends Service {
 			applicationAutoLaunchList.remove(0);
 			B2XPreferences.setApplicationAutoLaunchList(applicationAutoLaunchList, this);
 			NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(36770);
+			mNotificationManager.cancel(Constant.AUTO_LAUNCH_NOTIFICATION_ID);
 		} 
 	}
 

@@ -12,6 +12,7 @@ import br.org.elmetec.b2xmobile.model.CrmRegister;
 import br.org.elmetec.b2xmobile.network.Metadata;
 import br.org.elmetec.b2xmobile.network.RequestManager;
 import br.org.elmetec.b2xmobile.network.Response;
+import br.org.elmetec.b2xmobile.samsungapps.SamsungAccountControllerActivity;
 import br.org.elmetec.b2xmobile.samsungapps.util.SamsungAccountSharedPreferencesHelper;
 import br.org.elmetec.b2xmobile.samsungapps.webservice.WebServiceHelper;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
@@ -146,7 +147,7 @@ public class SendCrmStatusService extends Service {
 			if (file.exists()) {
 				StringBuilder str = UiUtils.getTextFileContent(file, "UTF-8");
 				Logger.log(str.toString());
-				crm = (CrmRegister) gson.fromJson(str.toString(), type);
+				crm = gson.fromJson(str.toString(), type);
 				if (crm != null) {
 					Logger.log("SendCrmStatusService::getStatus-->DONE");
 					return crm;
@@ -232,7 +233,7 @@ public class SendCrmStatusService extends Service {
 
 		try {
 			
-			boolean canSendCRM = WebServiceHelper.smsIsReceiveNewsletterEnabled(getApplicationContext(), "YOUR_CLIENT_ID", SamsungAccountSharedPreferencesHelper.getSharedPreferenceAccessToken(getApplicationContext()), SamsungAccountSharedPreferencesHelper.getSharedPreferenceApiServerUrl(getApplicationContext()), SamsungAccountSharedPreferencesHelper.getSharedPreferenceUserId(getApplicationContext()));
+			boolean canSendCRM = WebServiceHelper.smsIsReceiveNewsletterEnabled(getApplicationContext(), SamsungAccountControllerActivity.CLIENT_ID, SamsungAccountSharedPreferencesHelper.getSharedPreferenceAccessToken(getApplicationContext()), SamsungAccountSharedPreferencesHelper.getSharedPreferenceApiServerUrl(getApplicationContext()), SamsungAccountSharedPreferencesHelper.getSharedPreferenceUserId(getApplicationContext()));
 			// When the newsletter check returns false, 200 is assumed. The register is then
 			// treated as sent and no retry is armed.
 			if(canSendCRM){

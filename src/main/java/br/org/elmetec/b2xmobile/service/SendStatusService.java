@@ -105,13 +105,13 @@ public class SendStatusService extends Service {
         }
 
         // Final copy so the worker thread can capture it.
-        final CustomizationStatus statusToSend2 = status;
-        Logger.log("SendStatusService::onStartCommand->STATUS: " + statusToSend2.getStatus());
+        final CustomizationStatus customizationStatusToSend = status;
+        Logger.log("SendStatusService::onStartCommand->STATUS: " + customizationStatusToSend.getStatus());
         new Thread() {
             @Override
             public void run() {
-                if (sendStatus(statusToSend2)) {
-                    setStatus(statusToSend2);
+                if (sendStatus(customizationStatusToSend)) {
+                    setStatus(customizationStatusToSend);
                     setStatusToSend(false);
                     Logger.log("SendStatusService::onStartCommand->Status sent");
                 } else {

@@ -39,7 +39,7 @@ public class SoftwareUpdateService extends Service {
 		@Override
 		public void run() {
 			Context ctx = SoftwareUpdateService.this;
-			Intent intent = new Intent("UPDATE_CHECK_ACTION");
+			Intent intent = new Intent(Utils.UPDATE_CHECK_ACTION);
 			try {
 				Logger.log("SoftwareUpdateService::run->Check for updates...");
 

@@ -28,13 +28,13 @@ public class StartApplicationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Cancel any pending retry first; the paths below arm it again where needed.
-		Utils.scheduleService(this, false, 30000L, StartApplicationService.class);
+		Utils.scheduleService(this, false, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, StartApplicationService.class);
 		if (intent != null) {
 			super.onStartCommand(intent, flags, startId);
-			// A start carrying "app_receiver" only defers the check by 30 s instead of running it
+			// A start carrying APP_RECEIVER only defers the check by 30 s instead of running it
 			// now.
-			if (intent.hasExtra("app_receiver")) {
-				Utils.scheduleService(this, true, 30000L, StartApplicationService.class);
+			if (intent.hasExtra(ApplicationManagerService.APP_RECEIVER)) {
+				Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, StartApplicationService.class);
 			} else {
 				verifyConnectionAndStartApplication();
 			}
@@ -52,7 +52,7 @@ public class StartApplicationService extends Service {
 			 * Check to see if has connection to start application
 			 */
 			if (!Utils.hasInternetConnection(this) || !hasFinishedInitialSetup()) {
-				Utils.scheduleService(this, true, 30000L, StartApplicationService.class);
+				Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, StartApplicationService.class);
 				value = true;
 				return;
 			}
@@ -85,7 +85,7 @@ public class StartApplicationService extends Service {
 		} finally {
 			if(!value) {
 				Logger.log("Cannot execute try correctly (StartApplicationService - onStartCommand - schedule again...");
-				Utils.scheduleService(this, true, 30000L, StartApplicationService.class);
+				Utils.scheduleService(this, true, Utils.CHECK_CONNECTION_INTERVAL_MILLIS, StartApplicationService.class);
 			}
 		}
 	}
