@@ -25,7 +25,7 @@ import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.samsungapps.util.SamsungAccountSharedPreferencesHelper;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
 
-/** Job 15: the receivers the manifest declares, each started by its system broadcast. */
+/** The receivers the manifest declares, each started by its system broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

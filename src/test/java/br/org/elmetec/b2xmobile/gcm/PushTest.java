@@ -26,8 +26,9 @@ import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
 import br.org.elmetec.b2xmobile.ui.activity.state.UserApplicationViewState.ApplicationViewState;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Constant;
 
-/** Job 13: a B2B device registers with GCM, sends its id to the server, and acts on pushes. */
+/** A B2B device registers with GCM, sends its id to the server, and acts on pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -92,14 +93,14 @@ public class PushTest {
 		push("1700000000001");
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserApplicationListActivity.class.getName(), list.getComponent().getClassName());
-		assertTrue(list.getBooleanExtra("gcm", false));
+		assertTrue(list.getBooleanExtra(Constant.RECIEVED_GCM_MESSAGE, false));
 
 		B2XPreferences.setApplicationListState(app, ApplicationViewState.DOWNLOAD_IN_PROGRESS.ordinal());
 		push("1700000000002");
 		assertTrue(B2XPreferences.hasPenddingUpdate(app));
 	}
 
-	/** GCM delivers a message with the given timestamp; the list screen is not run (step 5). */
+	/** GCM delivers a message with the given timestamp; the list screen is not run. */
 	private void push(String timestamp) throws Exception {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("timestamp", timestamp));

@@ -27,7 +27,7 @@ import br.org.elmetec.b2xmobile.service.SendCrmStatusService;
 import br.org.elmetec.b2xmobile.stub.StoreServer;
 
 /**
- * Job 16, the sign-in of job 9 and the CRM register of job 11: the account screen, the token
+ * The account screen, the store sign-in and the CRM register: the token
  * helper with its stored token, the account app and the API server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

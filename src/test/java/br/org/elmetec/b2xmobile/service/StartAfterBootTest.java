@@ -29,7 +29,7 @@ import br.org.elmetec.b2xmobile.ui.activity.SoftwareUpdateAvailableActivity;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
 
 /**
- * Job 12: after boot, a connection change schedules ApplicationManagerService, which fetches the
+ * After boot, a connection change schedules ApplicationManagerService, which fetches the
  * device and hides or shows the launcher; StartApplicationService then opens the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.InitialScreenActivity;
 
-/** Job 17: a screen created again while still on the backtrack stack restarts the app. */
+/** A screen created again while still on the backtrack stack restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AbnormalCycleTest {
 

@@ -43,7 +43,7 @@ import br.org.elmetec.b2xmobile.ui.fragment.ApkInstallationCompleteFragment;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
 
 /**
- * The install (jobs 8 and 11) from the list's button on a new B2B device: checks, progress, the
+ * The install from the list's button on a new B2B device: checks, progress, the
  * outcome screens and the status report. Its selection: Pedidos Parceiro (B2B, Wi-Fi only), Rádio
  * (Wi-Fi only) and Notas (mandatory, 3G allowed).
  */

@@ -20,7 +20,7 @@ import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.ui.activity.ScreenshotViewerActivity;
 import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
 
-/** An app's details (job 7): screenshots, more and less, rating, benefit, the screenshot viewer. */
+/** An app's details: screenshots, more and less, rating, benefit, the screenshot viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppDetailsTest {

@@ -33,7 +33,7 @@ import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.ui.activity.MessageErrorActivity;
 
 /**
- * The application list from the start (jobs 5 and 6), phone and tablet: a partly customized B2B
+ * The application list from the start, phone and tablet: a partly customized B2B
  * device whose user accepted the terms (state 220) opens straight on the list.
  */
 @RunWith(RobolectricTestRunner.class)

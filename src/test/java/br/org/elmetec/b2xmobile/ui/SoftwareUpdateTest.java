@@ -21,7 +21,7 @@ import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 import br.org.elmetec.b2xmobile.ui.activity.InitialScreenActivity;
 
-/** Job 10: the server offers a newer version (STUB-UPDATE: version 2, the app is 1). */
+/** The server offers a newer version (STUB-UPDATE: version 2, the app is 1). */
 @RunWith(RobolectricTestRunner.class)
 public class SoftwareUpdateTest {
 

@@ -26,7 +26,7 @@ import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
 import br.org.elmetec.b2xmobile.ui.fragment.ApkInstallationCompleteFragment;
 
 /**
- * Job 9 from the start on the store device (STUB-STORE): its list selects the store apps Clima and
+ * The store apps from the start on the store device (STUB-STORE): its list selects the store apps Clima and
  * Tradutor and the mandatory Notas. Install signs in, logs in to the store, reviews the store
  * apps' permissions by group, then installs; a failed sign-in or store login asks what to do.
  */

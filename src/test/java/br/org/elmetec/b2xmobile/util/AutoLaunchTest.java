@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import br.org.elmetec.b2xmobile.AppDriver;
 
 /**
- * Job 14: the auto-launch apps (STUB-AUTO: Ponto, Rotas, Vendas), selected and installed, open one
+ * The auto-launch apps (STUB-AUTO: Ponto, Rotas, Vendas), selected and installed, open one
  * by one: the first at once, each next one from a tap on the notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class AutoLaunchTest {
 
 		tap(driver);
 		assertEquals("br.org.elmetec.stub.sales", lastOpened(driver));
-		assertNull(shadowOf(notifications).getNotification(36770));
+		assertNull(shadowOf(notifications).getNotification(Constant.AUTO_LAUNCH_NOTIFICATION_ID));
 	}
 
 	private String lastOpened(AppDriver driver) {
@@ -66,10 +66,10 @@ public class AutoLaunchTest {
 	}
 
 	private String text() {
-		return shadowOf(notifications).getNotification(36770).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		return shadowOf(notifications).getNotification(Constant.AUTO_LAUNCH_NOTIFICATION_ID).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	private void tap(AppDriver driver) {
-		driver.start(shadowOf(shadowOf(notifications).getNotification(36770).contentIntent).getSavedIntent(), null, -1);
+		driver.start(shadowOf(shadowOf(notifications).getNotification(Constant.AUTO_LAUNCH_NOTIFICATION_ID).contentIntent).getSavedIntent(), null, -1);
 	}
 }

@@ -23,7 +23,7 @@ import br.org.elmetec.b2xmobile.AppDriver;
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.stub.CustomizationServer;
 
-/** Jobs 1 to 3: the launch gate, the start flow, the welcome screen, About and the error screen. */
+/** The launch gate, the start flow, the welcome screen, About and the error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 
