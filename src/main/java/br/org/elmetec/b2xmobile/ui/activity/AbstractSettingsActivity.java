@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -19,6 +20,7 @@ import br.org.elmetec.b2xmobile.samsungapps.SamsungAccountAccessTokenHelperActiv
 import br.org.elmetec.b2xmobile.samsungapps.util.Util;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.state.UserApplicationViewState;
+import br.org.elmetec.b2xmobile.ui.fragment.ApkInstallationFragment;
 import br.org.elmetec.b2xmobile.ui.fragment.CategoriesListFragment;
 import br.org.elmetec.b2xmobile.util.Logger;
 import br.org.elmetec.b2xmobile.util.Utils;
@@ -235,9 +237,9 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 				{
 					Logger.log("UserApplicationLitsActivity::onActivityResult-> got valid Galaxy Apps Access Token");
 					// On RESULT_OK the result Intent is expected to carry extras.
-					mSamsungAppsAccessToken = data.getExtras().getString("access_token");
-					mSamsungAppsApiServerUrl = data.getExtras().getString("api_server_url");
-					mSamsungAppsUserId = data.getExtras().getString("user_id");
+					mSamsungAppsAccessToken = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_ACCESS_TOKEN);
+					mSamsungAppsApiServerUrl = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_API_SERVER_URL);
+					mSamsungAppsUserId = data.getExtras().getString(SamsungAccountAccessTokenHelperActivity.EXTRA_USER_ID);
 					showNextActivity();
 				}
 				else 
@@ -274,7 +276,7 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 		String errorMessage = null;
 		if (data != null)
 		{
-			errorMessage = data.getStringExtra("error_message");
+			errorMessage = data.getStringExtra(SamsungAccountAccessTokenHelperActivity.EXTRA_ERROR_MESSAGE);
 		}
 
 		// An explicit error message is reported directly. Without one, the result is treated as a
@@ -371,7 +373,7 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 					public void onClick(DialogInterface dialog, int which)
 					{
 						removeDialog(id);
-						startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+						startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
 					}
 				});
 
@@ -385,7 +387,7 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 						removeDialog(id);
 						userDecidedToDownloadOver3G = false;
 						
-						startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+						startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
 					}
 				});
 				//User wants to download by 3G
@@ -589,7 +591,7 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 
 			Bundle bundle = new Bundle();
 			bundle.putLongArray(
-					"failed_samsung_apps_installation_apps",
+					ApkInstallationErrorSamsungAppsFragment.EXTRA_APP_SAMSUNG_APPS_PROBLEM_INSTALLATION_LIST,
 					getAppFailendSamsungAppsIds());
 
 			fragment.setArguments(bundle);
@@ -601,7 +603,7 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 		else
 		{
 			Intent it = new Intent(this, ApkInstallationErrorSamsungAppsActivity.class);
-			it.putExtra("failed_samsung_apps_installation_apps",
+			it.putExtra(ApkInstallationErrorSamsungAppsFragment.EXTRA_APP_SAMSUNG_APPS_PROBLEM_INSTALLATION_LIST,
 					getAppFailendSamsungAppsIds());
 			startActivity(it);
 		}
@@ -658,11 +660,11 @@ public abstract class AbstractSettingsActivity extends BasicActvity
 	public Bundle getInstalationParameters()
 	{
 		Bundle b = new Bundle();
-		b.putLongArray("app_ids", getSelectedIds());
-		b.putInt("parent", 1);
+		b.putLongArray(ApkInstallationFragment.EXTRA_APP_IDS, getSelectedIds());
+		b.putInt(ApkInstallationFragment.EXTRA_PARENT, ApkInstallationFragment.PARENT_USER_APPLICATION_LIST);
 
 		b.putSerializable(
-			"failed_samsung_apps", removedSamsungApps);		
+			ApkInstallationFragment.EXTRA_FAILED_SAMSUNG_APPS, removedSamsungApps);		
 		b.putString("api_server_url", mSamsungAppsApiServerUrl);
 		b.putString("access_token", mSamsungAppsAccessToken);
 		b.putString("user_id", mSamsungAppsUserId);

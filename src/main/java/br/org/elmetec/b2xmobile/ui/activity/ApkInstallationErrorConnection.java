@@ -5,7 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.Application;
+import br.org.elmetec.b2xmobile.service.SendStatusService;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.adapter.SectionListViewAdapter;
 import br.org.elmetec.b2xmobile.ui.asynctask.DownloadAppPermissionAsyncTask;
@@ -25,6 +26,7 @@ import br.org.elmetec.b2xmobile.ui.asynctask.OnAppPermissionsDownloaded;
 import br.org.elmetec.b2xmobile.ui.components.sectionedlistview.SectionListView;
 import br.org.elmetec.b2xmobile.ui.components.sectionedlistview.SectionListViewHeader;
 import br.org.elmetec.b2xmobile.ui.components.sectionedlistview.SectionListViewItem;
+import br.org.elmetec.b2xmobile.ui.fragment.ApkInstallationFragment;
 import br.org.elmetec.b2xmobile.ui.fragment.ApkInstallationListener;
 import br.org.elmetec.b2xmobile.ui.fragment.OnBackPressedListener;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
@@ -99,7 +101,7 @@ public class ApkInstallationErrorConnection extends Fragment implements OnAppPer
 		mbtnOpenConection.setBackgroundResource(R.drawable.selector_gray_button);
 		mbtnOpenConection.setTextColor(Color.parseColor("#FFFFFF"));
 		mbtnOpenConection.setText(R.string.btn_open_connection_setup);
-		mbtnOpenConection.setTypeface((Typeface) UiUtils.getAvailableTypefaces(getActivity()).get("Roboto-Regular.ttf"));
+		mbtnOpenConection.setTypeface(UiUtils.getAvailableTypefaces(getActivity()).get("Roboto-Regular.ttf"));
 
 		// Missing lists become empty arrays, so the null checks below only guard the length.
 		initializeIdsArrays(bundle);
@@ -297,13 +299,13 @@ public class ApkInstallationErrorConnection extends Fragment implements OnAppPer
 		// Avoid timer start while in another activity
 		listener.setStartTimerOrShowNotification(false);
 		// The system Wi-Fi picker; the flag was cleared just before, so onStop here sets no timer.
-		startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+		startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
 	}
 
 	private void callInstallActivityAndFinish() {
 
 		if (listener != null) {
-			listener.callApkFragmentAndFinish(mAppsIds, 2);
+			listener.callApkFragmentAndFinish(mAppsIds, ApkInstallationFragment.PARENT_INSTALL_ERROR);
 		}
 	}
 
@@ -376,7 +378,7 @@ public class ApkInstallationErrorConnection extends Fragment implements OnAppPer
 
 		if (listener != null && Repository.getDeviceType() != null && Repository.getDeviceType().isB2B()) {
 
-			if (Repository.getDeviceType().getCustomizationStatus() == 2) {
+			if (Repository.getDeviceType().getCustomizationStatus() == SendStatusService.CONFIG_INCOMPLETE) {
 
 				for (Application app : listAppsSelecteds) {
 					if (app.isMandatory() && app.getApplicationVersionStatus() == Application.ApplicationVersionStatus.NOT_INSTALLED) {

@@ -51,7 +51,7 @@ public class BasicActvity extends FragmentActivity {
 
 		softwareUpdateReceiver = new SoftwareUpdateReceiver();
 		// Registered per instance and unregistered in onDestroy.
-		registerReceiver(softwareUpdateReceiver, new IntentFilter("UPDATE_CHECK_ACTION"));
+		registerReceiver(softwareUpdateReceiver, new IntentFilter(Utils.UPDATE_CHECK_ACTION));
 
 		if (memoryBroadcastReceiver == null) {
 			memoryBroadcastReceiver = new MemoryBroadcastReceiver();
@@ -62,7 +62,7 @@ public class BasicActvity extends FragmentActivity {
 		/* Registers receiver for the broadcast Intent. */
 		filter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
 		filter.addAction(Intent.ACTION_DEVICE_STORAGE_LOW);
-		filter.addAction("hasSIMCardOrAirPlaneModeOff");
+		filter.addAction(UiUtils.EXTRA_SIM_CARD_AND_AIRPLANE_MODE_STATE);
 		registerReceiver(memoryBroadcastReceiver, filter);
 
 		this.abnormalCycleDecorator = new AbnormalCycleDecorator(this);
@@ -107,7 +107,7 @@ public class BasicActvity extends FragmentActivity {
 		// Looks up the platform action bar title by name; it may not exist, hence the null check.
 		TextView actionBarTitle = (TextView) findViewById(layoutId);
 		// load font from assets folder
-		Typeface fontType = (Typeface) UiUtils.getAvailableTypefaces(this).get("Roboto-Bold.ttf");
+		Typeface fontType = UiUtils.getAvailableTypefaces(this).get("Roboto-Bold.ttf");
 		// set the font
 		if (actionBarTitle != null) {
 			actionBarTitle.setTypeface(fontType);
@@ -171,7 +171,7 @@ public class BasicActvity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Acts only when UPDATE_MANDATORY_FOUND is present and true.
-			if (intent.getExtras() != null && intent.getExtras().containsKey("UPDATE_MANDATORY_FOUND") && intent.getExtras().getBoolean("UPDATE_MANDATORY_FOUND")) {
+			if (intent.getExtras() != null && intent.getExtras().containsKey(Utils.UPDATE_MANDATORY_FOUND) && intent.getExtras().getBoolean(Utils.UPDATE_MANDATORY_FOUND)) {
 
 				// Do not set for the SoftwareUpdateAvailableActivity
 				if (!BasicActvity.this.getClass().getSimpleName().equals(SoftwareUpdateAvailableActivity.class.getSimpleName())) {

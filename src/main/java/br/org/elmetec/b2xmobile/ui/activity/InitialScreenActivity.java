@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import br.org.elmetec.b2xmobile.B2XApp;
 import br.org.elmetec.b2xmobile.R;
+import br.org.elmetec.b2xmobile.service.SendStatusService;
 import br.org.elmetec.b2xmobile.service.SoftwareUpdateService;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.state.MachineState;
@@ -73,7 +74,7 @@ public class InitialScreenActivity extends BasicActvity {
 
 			if (deviceType != null && deviceType.isB2B()) {
 
-				Utils.sendStatusServer(this, 3);
+				Utils.sendStatusServer(this, SendStatusService.SKIP);
 
 				Utils.setAutoStartTimer(this);
 			}

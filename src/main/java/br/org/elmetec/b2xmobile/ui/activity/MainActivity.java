@@ -30,7 +30,7 @@ public class MainActivity extends BasicActvity {
 		B2XPreferences.setHasUpdateNotification(this, false);
 
 		// Migrate stored states once, depending on the device type.
-		if (oldState == 0 && deviceType != null) {
+		if (oldState == B2XPreferences.DEFAULT_STATE_FIX && deviceType != null) {
 
 			// Only state 1 on B2C-only devices and state 2 on B2B devices are remapped. In any
 			// other case the marker stays 0 and the check repeats on the next start.

@@ -126,7 +126,7 @@ public class MessageErrorActivity extends BasicActvity {
 
 	public void onClickFinish(View view) {
 		// The same result code is set for both the Finish button and Back.
-		setResult(20);
+		setResult(Utils.FINISH_ALL_ACTIVYTY);
 		exitApplication();
 	}
 
@@ -140,7 +140,7 @@ public class MessageErrorActivity extends BasicActvity {
 
 	@Override
 	public void onBackPressed() {
-		setResult(20);
+		setResult(Utils.FINISH_ALL_ACTIVYTY);
 		exitApplication();
 	}
 

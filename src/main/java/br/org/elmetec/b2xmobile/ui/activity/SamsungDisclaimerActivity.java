@@ -1,6 +1,7 @@
 package br.org.elmetec.b2xmobile.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import br.org.elmetec.b2xmobile.B2XApp;
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.DeviceType;
+import br.org.elmetec.b2xmobile.service.SendStatusService;
 import br.org.elmetec.b2xmobile.service.SoftwareUpdateService;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.state.MachineState;
@@ -124,7 +126,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                     null);
         }
 
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         // setLayerType only exists from API 11, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -341,14 +343,14 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                         // Partner acceptance (128) and not-a-partner (256) are exclusive through
                         // the else-if. Samsung acceptance (64) is recorded independently and
                         // afterwards.
-                        MachineState.getInstance().update(activity, 128);
+                        MachineState.getInstance().update(activity, B2XPreferences.PARTNER_TOU_ACCEPTED);
                     } else if (SamsungDisclaimerActivity.this.chkNotAPartnerDevice
                         .isChecked()) {
-                        MachineState.getInstance().update(activity, 256);
+                        MachineState.getInstance().update(activity, B2XPreferences.NOT_PARTNER_DEVICE);
                     }
                     if (SamsungDisclaimerActivity
                             .this.chkAcceptSamsungDisclaimer.isChecked()) {
-                        MachineState.getInstance().update(activity, 64);
+                        MachineState.getInstance().update(activity, B2XPreferences.SAMSUNG_DISCLAIMER_ACCEPTED);
                     }
                 } else {
                     UiUtils.showToast(SamsungDisclaimerActivity.this,
@@ -373,12 +375,12 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                 // otherwise 5.
                 if((deviceType != null) && deviceType.isB2B()){
                     if (B2XPreferences.hasState(preferences.getState(),
-                            8)) {
+                            B2XPreferences.SAMSUNG_DISCLAIMER_CHECKED)) {
                          Utils.sendStatusToServer(activity,
-                                6);
+                                SendStatusService.DISAGREE_PARTNER_DISCLAIMER);
                     } else {
                          Utils.sendStatusToServer(activity,
-                                5);
+                                SendStatusService.DISAGREE_SAMSUNG_DISCLAIMER);
                     }
                 }
                 UiUtils.dialogQuitMyAppsWizard(activity);
@@ -406,11 +408,11 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                             SamsungDisclaimerActivity.this
                                     .chkNotAPartnerDevice.setChecked(false);
                             setAgreeEnabled(true);
-                            MachineState.getInstance().update(activity, 16);
+                            MachineState.getInstance().update(activity, B2XPreferences.PARTNER_TOU_CHECKED);
                         } else {
                             setAgreeEnabled(false);
                             // Paired with the 16 recorded on check.
-                            MachineState.getInstance().update(activity, -16);
+                            MachineState.getInstance().update(activity, -B2XPreferences.PARTNER_TOU_CHECKED);
                         }
                     }
                 });
@@ -434,7 +436,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                             SamsungDisclaimerActivity.this
                                     .chkAcceptPartnerDisclaimer.setChecked(false);
                             setAgreeEnabled(true);
-                            MachineState.getInstance().update(activity, 32);
+                            MachineState.getInstance().update(activity, B2XPreferences.NO_PARTNER_TOU_CHECKED);
                         } else {
                             setAgreeEnabled(false);
                             // A device with no partner terms to display cannot be left with
@@ -446,7 +448,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                                 chkAcceptPartnerDisclaimer.setChecked(true);
 
                             }
-                            MachineState.getInstance().update(activity, -32);
+                            MachineState.getInstance().update(activity, -B2XPreferences.NO_PARTNER_TOU_CHECKED);
                         }
                     }
                 });
@@ -468,7 +470,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                             SamsungDisclaimerActivity.this.chkAcceptSamsungDisclaimer
                                     .setEnabled(false);
                             if (activity.deviceType != null) {
-                                MachineState.getInstance().update(activity, 8);
+                                MachineState.getInstance().update(activity, B2XPreferences.SAMSUNG_DISCLAIMER_CHECKED);
 
                                 if (activity.deviceType.isB2B()) {
                                     loadPartnerLayout();
@@ -510,24 +512,24 @@ public class SamsungDisclaimerActivity extends BasicActvity {
         // MachineState updates repeat. Samsung is restored first so the later
         // setAgreeEnabled(true) calls pass its check.
         if ((this.deviceType != null) && B2XPreferences.hasState(this.preferences.getState(),
-                8)) {
+                B2XPreferences.SAMSUNG_DISCLAIMER_CHECKED)) {
             this.chkAcceptSamsungDisclaimer.setChecked(true);
             this.chkAcceptSamsungDisclaimer.setEnabled(false);
         }
 
         if ((this.deviceType != null)
                 && B2XPreferences.hasState(this.preferences.getState(),
-                        16)) {
+                        B2XPreferences.PARTNER_TOU_CHECKED)) {
             this.chkAcceptPartnerDisclaimer.setChecked(true);
             this.setAgreeEnabled(true);
         } else if ((this.deviceType != null)
                 && B2XPreferences.hasState(this.preferences.getState(),
-                        32)) {
+                        B2XPreferences.NO_PARTNER_TOU_CHECKED)) {
             this.chkNotAPartnerDevice.setChecked(true);
             this.setAgreeEnabled(true);
         } else if ((this.deviceType != null)
                 && !this.deviceType.isB2B()
-                && B2XPreferences.hasState(this.preferences.getState(), 8)) {
+                && B2XPreferences.hasState(this.preferences.getState(), B2XPreferences.SAMSUNG_DISCLAIMER_CHECKED)) {
             this.setAgreeEnabled(true);
         }
     }
@@ -581,7 +583,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
         // Status 3 is sent at most once, and only for B2B devices.
         if(this.sendSkip && (this.deviceType != null) && this.deviceType.isB2B()){
             this.sendSkip = false;
-            Utils.sendStatusServer(this, 3);
+            Utils.sendStatusServer(this, SendStatusService.SKIP);
         }
     }
 

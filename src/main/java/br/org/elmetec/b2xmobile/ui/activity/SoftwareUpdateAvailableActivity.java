@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import br.org.elmetec.b2xmobile.B2XApp;
 import br.org.elmetec.b2xmobile.R;
+import br.org.elmetec.b2xmobile.service.SendStatusService;
 import br.org.elmetec.b2xmobile.ui.asynctask.DownloadUpdatesAsyncTask;
 import br.org.elmetec.b2xmobile.ui.asynctask.OnUpdateAvailableListener;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
@@ -118,10 +119,10 @@ public class SoftwareUpdateAvailableActivity extends BasicActvity implements OnU
 
 				// Clear the accepted terms so they are asked for again
 				int state = preference.getState();
-				state = B2XPreferences.removeState(state, 64);
-				state = B2XPreferences.removeState(state, 8);
-				state = B2XPreferences.removeState(state, 128);
-				state = B2XPreferences.removeState(state, 256);
+				state = B2XPreferences.removeState(state, B2XPreferences.SAMSUNG_DISCLAIMER_ACCEPTED);
+				state = B2XPreferences.removeState(state, B2XPreferences.SAMSUNG_DISCLAIMER_CHECKED);
+				state = B2XPreferences.removeState(state, B2XPreferences.PARTNER_TOU_ACCEPTED);
+				state = B2XPreferences.removeState(state, B2XPreferences.NOT_PARTNER_DEVICE);
 
 				preference.setState(state);
 			}
@@ -181,9 +182,9 @@ public class SoftwareUpdateAvailableActivity extends BasicActvity implements OnU
 			if (deviceType != null && deviceType.isB2B()) {
 
 				// Report to the server unless the device already has a customization
-				if (deviceType.getCustomizationStatus() != 1
-						&& deviceType.getCustomizationStatus() != 2) {
-					Utils.sendStatusServer(this, 3);
+				if (deviceType.getCustomizationStatus() != SendStatusService.CONFIG_COMPLETE
+						&& deviceType.getCustomizationStatus() != SendStatusService.CONFIG_INCOMPLETE) {
+					Utils.sendStatusServer(this, SendStatusService.SKIP);
 				}
 
 				Utils.setAutoStartTimer(this);

@@ -33,6 +33,7 @@ import br.org.elmetec.b2xmobile.ui.fragment.AppPermissionReviewFragment;
 import br.org.elmetec.b2xmobile.ui.fragment.CategoriesListFragment;
 import br.org.elmetec.b2xmobile.ui.fragment.OnBackPressedListener;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Logger;
 import br.org.elmetec.b2xmobile.util.Repository;
 
@@ -144,9 +145,9 @@ public class UserApplicationListActivity extends AbstractSettingsActivity implem
 	 * application list, so the device data is loaded again. The extra is removed once handled.
 	 */
 	private void handleGcmIntent(Intent intent) {
-		if (intent.getBooleanExtra("gcm", false) && "gcm_intent".equals(intent.getStringExtra("pending_intent"))) {
+		if (intent.getBooleanExtra(Constant.RECIEVED_GCM_MESSAGE, false) && Constant.GCM_INTENT.equals(intent.getStringExtra(Constant.PENDING_INTENT_CODE))) {
 			Logger.log("UserApplicationListActivity::handleGcmIntent->Reloading the application list");
-			intent.removeExtra("pending_intent");
+			intent.removeExtra(Constant.PENDING_INTENT_CODE);
 			new DeviceDataAsyncTask(this, this).execute(DeviceInfo.getInstance(this));
 		}
 	}
@@ -531,8 +532,8 @@ public class UserApplicationListActivity extends AbstractSettingsActivity implem
 	 * Shows one of the dialogs of AbstractSettingsActivity (DIALOG_* ids).
 	 */
 	@Override
-	public void displayDialog(int resource) {
-		showDialog(resource);
+	public void displayDialog(int dialogId) {
+		showDialog(dialogId);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.DeviceType;
+import br.org.elmetec.b2xmobile.service.SendStatusService;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.SamsungDisclaimerActivity;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
@@ -105,8 +106,8 @@ public class DisclaimerState implements ActivityState {
 		
 		DeviceType deviceType = Repository.getDeviceType();
 		
-		boolean hasSamsungAccepted = B2XPreferences.hasState(state, 64);
-		boolean notPartnerDevice = B2XPreferences.hasState(state, 256);
+		boolean hasSamsungAccepted = B2XPreferences.hasState(state, B2XPreferences.SAMSUNG_DISCLAIMER_ACCEPTED);
+		boolean notPartnerDevice = B2XPreferences.hasState(state, B2XPreferences.NOT_PARTNER_DEVICE);
 		
 		// Nothing is reported for a missing or non-B2B device type. When all terms are accepted,
 		// that case takes priority over having only flag 64.
@@ -114,14 +115,14 @@ public class DisclaimerState implements ActivityState {
 			if (deviceType.isB2B() && B2XPreferences.hasAllTermsAccepted(context)) {
 				
 					if (notPartnerDevice) {
-						Utils.sendStatusToServer(context, 4);
+						Utils.sendStatusToServer(context, SendStatusService.NOT_USING_PARTNER_DEVICE);
 					} else {
-						Utils.sendStatusToServer(context, 2);
+						Utils.sendStatusToServer(context, SendStatusService.CONFIG_INCOMPLETE);
 					}
 					
 			} else if (deviceType.isB2B() && hasSamsungAccepted) {	
 			
-				Utils.sendStatusToServer(context, 3);
+				Utils.sendStatusToServer(context, SendStatusService.SKIP);
 			}
 		}
 		

@@ -62,7 +62,7 @@ public class MainState implements ActivityState, OnDeviceLoadedListener {
 		
 		int state = prefs.getState();
 		// A flag set of 0, or no loaded device type, counts as a first run.
-		final boolean isFirstTime = state == 0 || deviceType == null;
+		final boolean isFirstTime = state == B2XPreferences.DEFAULT_STATE || deviceType == null;
 		// Both values are captured before the update check, so the callbacks use them as they were
 		// at this point.
 		final boolean hasAllAccept = B2XPreferences.hasAllTermsAccepted(context);
@@ -100,10 +100,10 @@ public class MainState implements ActivityState, OnDeviceLoadedListener {
 		// they have to be set again.
 		if (deviceType != null && deviceType.getCustomizationStatus() == NOT_CUSTOMIZED) {
 			int state = prefs.getState();
-			state = B2XPreferences.removeState(state, 128);	
-	    	state = B2XPreferences.removeState(state, 256);			    	
-	    	state = B2XPreferences.removeState(state, 16);
-	    	state = B2XPreferences.removeState(state, 32);
+			state = B2XPreferences.removeState(state, B2XPreferences.PARTNER_TOU_ACCEPTED);	
+	    	state = B2XPreferences.removeState(state, B2XPreferences.NOT_PARTNER_DEVICE);			    	
+	    	state = B2XPreferences.removeState(state, B2XPreferences.PARTNER_TOU_CHECKED);
+	    	state = B2XPreferences.removeState(state, B2XPreferences.NO_PARTNER_TOU_CHECKED);
 	    	prefs.setState(state);
 		}
 	}

@@ -86,9 +86,9 @@ public class ShowAppListState implements ActivityState {
 		
 		DeviceType deviceType = Repository.getDeviceType();
 		
-		boolean hasPartnerAccepted = B2XPreferences.hasState(state, 128);
+		boolean hasPartnerAccepted = B2XPreferences.hasState(state, B2XPreferences.PARTNER_TOU_ACCEPTED);
 		
-		boolean hasSamsungAccepted = B2XPreferences.hasState(state, 64);
+		boolean hasSamsungAccepted = B2XPreferences.hasState(state, B2XPreferences.SAMSUNG_DISCLAIMER_ACCEPTED);
 				
 		return hasSamsungAccepted && (!deviceType.isB2B() 
 										|| (deviceType.isB2B() && hasPartnerAccepted));

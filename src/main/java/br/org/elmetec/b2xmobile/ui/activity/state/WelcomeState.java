@@ -33,7 +33,7 @@ public class WelcomeState implements ActivityState {
 	public ActivityState update(MachineState machine, Context context, Object... args) {
 		// Replaces the whole flag set with 4, dropping any earlier term flags, before handing over
 		// to the disclaimer step.
-		new B2XPreferences(context).setState(4);
+		new B2XPreferences(context).setState(B2XPreferences.INITIAL_SCREEN_ACCEPTED);
 		B2XPreferences.setUpdateInstalled(context, false);
 		return DisclaimerState.getInstance();
 	}
