@@ -125,11 +125,11 @@ public class DownloadAndInstallAsyncTask extends AsyncTask<Void, Long, Void> imp
                     && (Utils.hasInternetConnectionWifi(context) || (app.isDownloadBy3G() && Utils
                             .hasInternetConnection3g(context)))) {
                 Logger.log("DownloadAndInstallAsyncTask:handleDownloadApk->Begin download!");
-                String s = requestManager.downloadApk(app, this);
+                String apkPath = requestManager.downloadApk(app, this);
                 Logger.log("DownloadAndInstallAsyncTask:handleDownloadApk->Download finsished!");
 
-                callOnDownloadComplete(app, 0);
-                return s;
+                callOnDownloadComplete(app, OnDownloadAndInstallationApkListener.SUCCESS);
+                return apkPath;
             } else {
                 Logger.log("DownloadAndInstallAsyncTask:handleDownloadApk->Download unavailable for this network!");
                 callOnConnectionFailure();
@@ -159,7 +159,7 @@ public class DownloadAndInstallAsyncTask extends AsyncTask<Void, Long, Void> imp
             Logger.log("DownloadAndInstallAsyncTask:handleInstallApk->Install complete!");
             app.setApplicationVersionStatus(Application.ApplicationVersionStatus.INSTALLED);
 
-            callOnInstallComplete(app, 0);
+            callOnInstallComplete(app, OnDownloadAndInstallationApkListener.SUCCESS);
 
             Logger.log("DownloadAndInstallAsyncTask:handleInstallApk->Removing APK!");
 
@@ -180,7 +180,7 @@ public class DownloadAndInstallAsyncTask extends AsyncTask<Void, Long, Void> imp
             // A failed install clears the whole download directory and reports status 2.
             Utils.deleteDirContents(requestManager.getDownloadDir(), context);
 
-            callOnInstallationFailed(app, 2);
+            callOnInstallationFailed(app, OnDownloadAndInstallationApkListener.INSTALL_ERROR);
             result = false;
         }
 
@@ -200,7 +200,7 @@ public class DownloadAndInstallAsyncTask extends AsyncTask<Void, Long, Void> imp
 
     public void callOnDownloadFailed(Application app) {
         // Unlike the other callbacks, this one does not check for a null listener.
-        listener.onDownloadFailed(app, 1);
+        listener.onDownloadFailed(app, OnDownloadAndInstallationApkListener.DOWNLOAD_ERROR);
     }
 
     private void callOnDownloadComplete(Application app, int status) {

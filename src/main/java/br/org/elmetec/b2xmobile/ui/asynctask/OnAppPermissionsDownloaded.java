@@ -5,8 +5,9 @@ import br.org.elmetec.b2xmobile.model.Application;
 import java.util.List;
 
 /**
- * Callback that receives the applications with their permissions, plus a flag for errors.
+ * Callback that receives the applications with their permissions, plus whether any permission
+ * was read.
  */
 public interface OnAppPermissionsDownloaded {
-    public void permissionsDownloaded(List<Application> apps, boolean hasErrors);
+    public void permissionsDownloaded(List<Application> apps, boolean hasPermissions);
 }

@@ -1,9 +1,9 @@
 package br.org.elmetec.b2xmobile.ui.asynctask;
 
 /**
- * Callback for when the device is loaded, reporting whether a PIN is set.
+ * Callback for when the device is loaded, reporting whether loading failed.
  */
 public interface OnDeviceLoadedListener {
 
-    void deviceLoaded(boolean isPinSet);
+    void deviceLoaded(boolean error);
 }

@@ -28,5 +28,5 @@ public interface OnDownloadAndInstallationApkListener {
 
     void onDownloadCanceled();
 
-    void onBytesRead(int id, int view, long read, long maxReaded);
+    void onBytesRead(int currentDownload, int totalDownloads, long bytesRead, long totalSize);
 }

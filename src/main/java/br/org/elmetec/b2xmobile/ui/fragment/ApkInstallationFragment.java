@@ -144,7 +144,7 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
         canceledByUser = false;
         // The key may be absent. Collections.emptyList() is immutable, so this list must never be
         // added to.
-        appsFailedSamsungAppsList = (List<Application>) arguments.getSerializable("failed_samsung_apps");
+        appsFailedSamsungAppsList = (List<Application>) arguments.getSerializable(EXTRA_FAILED_SAMSUNG_APPS);
         if (appsFailedSamsungAppsList == null) {
             appsFailedSamsungAppsList = Collections.emptyList();
         }
@@ -186,10 +186,11 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
 
         requestManager = new RequestManager(currentActivity);
 
-        RetainedInstance object = (RetainedInstance) retainedInstance;
         // This is created only on the first call. Later calls keep the retained object and the
         // last status it holds.
-        retainedInstance = object != null ? object : new RetainedInstance();
+        if (retainedInstance == null) {
+            retainedInstance = new RetainedInstance();
+        }
 
         // apkAsync is null only on first creation. A recreated view restores the last status text
         // and reattaches to the task.
@@ -248,7 +249,7 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
                 }
                 // Status 4 is recorded for every app. addToListAppStatus keeps only the first
                 // status per id, so apps already reported are unaffected.
-                addToListAppStatus(app, 4);
+                addToListAppStatus(app, GENERIC_ERROR);
             }
             sendStatusServer(false, activityContext);
         }
@@ -280,7 +281,7 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
                     && !appsUpdatedFailedList.contains(app)) {
                 appsDonwloadFailedList.add(app);
             }
-            addToListAppStatus(app, 4);
+            addToListAppStatus(app, GENERIC_ERROR);
         }
 
         sendStatusServer(isCompleted, activityContext);
@@ -336,34 +337,34 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
             for (int i = 0; i < appCancelledIds.length; i++) {
                 appCancelledIds[i] = appsDonwloadCancelledList.get(i).getId();
             }
-            args.putLongArray("download_canceled_apps", appCancelledIds);
+            args.putLongArray(ApkInstallationErrorConnection.EXTRA_APP_DOWNLOAD_CANCELED_LIST, appCancelledIds);
 
             long[] appDownloadFailedIds = new long[appsDonwloadFailedList.size()];
             for (int i = 0; i < appDownloadFailedIds.length; i++) {
                 Application app = appsDonwloadFailedList.get(i);
                 appDownloadFailedIds[i] = app.getId();
             }
-            args.putSerializable("download_failed_installation_apps", appDownloadFailedIds);
+            args.putSerializable(ApkInstallationErrorConnection.EXTRA_APP_DOWNLOAD_FAILED_LIST, appDownloadFailedIds);
 
             long[] appInstallationFailedIds = new long[appsInstallationFailedList.size()];
             for (int i=0; i<appInstallationFailedIds.length; i++) {
                 Application app = appsInstallationFailedList.get(i);
                 appInstallationFailedIds[i] = app.getId();
             }
-            args.putSerializable("installation_failed_apps", appInstallationFailedIds);
+            args.putSerializable(ApkInstallationErrorConnection.EXTRA_APP_INSTALLATION_FAILED_LIST, appInstallationFailedIds);
 
             long[] appUpdateFailedIds = new long[appsUpdatedFailedList.size()];
             for (int i=0; i<appUpdateFailedIds.length; i++) {
                 Application app = appsUpdatedFailedList.get(i);
                 appUpdateFailedIds[i] = app.getId();
             }
-            args.putSerializable("update_failed_apps", appUpdateFailedIds);
+            args.putSerializable(ApkInstallationErrorConnection.EXTRA_APP_UPDATE_FAILED_LIST, appUpdateFailedIds);
 
             long[] appFailedSamsungAppsIds = new long[appsFailedSamsungAppsList.size()];
             for (int i=0; i<appFailedSamsungAppsIds.length; i++) {
                 appFailedSamsungAppsIds[i] = appsFailedSamsungAppsList.get(i).getId();
             }
-            args.putLongArray("failed_samsung_apps_installation_apps", appFailedSamsungAppsIds);
+            args.putLongArray(ApkInstallationErrorConnection.EXTRA_APP_SAMSUNG_APPS_PROBLEM_INSTALLATION_LIST, appFailedSamsungAppsIds);
 
             args.putInt(EXTRA_PARENT, PARENT_USER_APPLICATION_LIST);
             args.putString("access_token", mSamsungAppsAccessToken);
@@ -406,32 +407,32 @@ public class ApkInstallationFragment extends Fragment implements OnDownloadAndIn
                 }
 
                 Intent itService = new Intent(context, SendStatusService.class);
-                itService.putExtra("statuslist", listAppStatus);
+                itService.putExtra(SendStatusService.EXTRA_STATUS_LIST, listAppStatus);
                 int newStatus;
                 if (completed) {
                     Logger.log("ApkInstallationActivity.ApkAsyncTask::sendStatusServer->PROCESS COMPLETED");
                     if (installationWasSuccessful()) {
                         Logger.log("ApkInstallationActivity.ApkAsyncTask::sendStatusServer->installationWasSuccessfully()");
-                        newStatus = 1;
-                        itService.putExtra("status", 1);
+                        newStatus = SendStatusService.CONFIG_COMPLETE;
+                        itService.putExtra(SendStatusService.EXTRA_STATUS, SendStatusService.CONFIG_COMPLETE);
                     } else {
                         Logger.log("ApkInstallationActivity.ApkAsyncTask::sendStatusServer->!installationWasSuccessfully()");
-                        newStatus = 2;
-                        itService.putExtra("status", 2);
+                        newStatus = SendStatusService.CONFIG_INCOMPLETE;
+                        itService.putExtra(SendStatusService.EXTRA_STATUS, SendStatusService.CONFIG_INCOMPLETE);
                     }
                 } else {
                     Logger.log("ApkInstallationActivity.ApkAsyncTask::sendStatusServer->DOWNLOAD_CANCELLED");
                     // If no mandatory B2B app failed installation or was cancelled and the
                     // customization status is already 1, all mandatory apps count as installed.
                     if (!existsB2BMandatoryAppNotInstalled()
-                            && Repository.getDeviceType().getCustomizationStatus() == 1) {
+                            && Repository.getDeviceType().getCustomizationStatus() == SendStatusService.CONFIG_COMPLETE) {
                         B2XPreferences.setAllMandatoryInstalled(context, true);
-                        newStatus = 1;
-                        itService.putExtra("status", 1);
+                        newStatus = SendStatusService.CONFIG_COMPLETE;
+                        itService.putExtra(SendStatusService.EXTRA_STATUS, SendStatusService.CONFIG_COMPLETE);
                     } else {
                         B2XPreferences.setAllMandatoryInstalled(context, false);
-                        newStatus = 2;
-                        itService.putExtra("status", 2);
+                        newStatus = SendStatusService.CONFIG_INCOMPLETE;
+                        itService.putExtra(SendStatusService.EXTRA_STATUS, SendStatusService.CONFIG_INCOMPLETE);
                     }
                 }
 

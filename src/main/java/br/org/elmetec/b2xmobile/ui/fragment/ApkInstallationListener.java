@@ -26,7 +26,7 @@ public interface ApkInstallationListener {
 	public void showFragment(Fragment fragment, String tag);
 	public boolean getStartTimerOrShowNotification();
 	public void setStartTimerOrShowNotification(boolean startTimerOrShowNotification);
-	public void displayDialog(int resource);
+	public void displayDialog(int dialogId);
 	public Dialog getDialogInstructions();
 
 }

@@ -18,6 +18,7 @@ import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.Application;
 import br.org.elmetec.b2xmobile.model.ApplicationPermissionGroup;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
+import br.org.elmetec.b2xmobile.ui.activity.AbstractSettingsActivity;
 import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
 import br.org.elmetec.b2xmobile.ui.asynctask.AppGroupPermissionDescriptionAsyncTask;
 import br.org.elmetec.b2xmobile.ui.asynctask.OnAppGroupPermissionDescriptionDownloaded;
@@ -67,19 +68,18 @@ public class AppPermissionReviewFragment extends Fragment implements OnAppGroupP
 		Bundle bundle = getArguments();
 		// Both lists come from the arguments bundle, so arguments must be set before this fragment
 		// is created.
-		List<Application> apps = (List<Application>) bundle.getSerializable("br.org.elmetec.b2xmobile.ui.activity.selected_app_list");
-		selectedApps = apps;
+		selectedApps = (List<Application>) bundle.getSerializable(AbstractSettingsActivity.SELECTED_APP_LIST);
 		// Only the Samsung list is passed to the description task that later fills the permission
 		// list.
 		selectedSamsungApps = (List<Application>) bundle.getSerializable(SELECTED_SAMSUNG_APP_LIST);
 		// Update information about Applications
 		new AppGroupPermissionDescriptionAsyncTask(getActivity(), selectedSamsungApps, this).execute();
 		// Set listeners
-		Button btnOk = (Button) view.findViewById(R.id.permissions_cancel_button);
-		btnOk.setOnClickListener(this);
-
-		Button btnCancel = (Button) view.findViewById(R.id.permissions_ok_button);
+		Button btnCancel = (Button) view.findViewById(R.id.permissions_cancel_button);
 		btnCancel.setOnClickListener(this);
+
+		Button btnOk = (Button) view.findViewById(R.id.permissions_ok_button);
+		btnOk.setOnClickListener(this);
 		
 		//Hide Categories DropDown
 		getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
@@ -235,7 +235,7 @@ public class AppPermissionReviewFragment extends Fragment implements OnAppGroupP
 		switch (v.getId()) {
 			case R.id.permissions_cancel_button:
 				if(listener != null){
-					listener.displayDialog(5);
+					listener.displayDialog(AbstractSettingsActivity.DIALOG_SAMSUNG_APPS_PERMISSIONS_CANCELED);
 				}
 				break;
 			case R.id.permissions_ok_button:

@@ -73,7 +73,7 @@ public class CategoriesListFragment extends Fragment implements AdapterView.OnIt
 			if (savedInstanceState != null) {
 				// Restored before loadCategories so the saved category is reopened instead of
 				// position 0.
-				selectedIndex = savedInstanceState.getInt("index");
+				selectedIndex = savedInstanceState.getInt(UiUtils.EXTRA_INDEX);
 			}
 			
 			loadCategories();
@@ -170,7 +170,7 @@ public class CategoriesListFragment extends Fragment implements AdapterView.OnIt
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("index", selectedIndex);
+		outState.putInt(UiUtils.EXTRA_INDEX, selectedIndex);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -237,7 +237,7 @@ public class CategoriesListFragment extends Fragment implements AdapterView.OnIt
 			if(!device.isB2C() || device.isB2B()){
 				// The logo shows only for devices that are not B2C, or are B2B, and whose saved
 				// state lacks flag 256. With no device type, visibility is left unchanged.
-				if(!B2XPreferences.hasState(preferences.getState(), 256)){
+				if(!B2XPreferences.hasState(preferences.getState(), B2XPreferences.NOT_PARTNER_DEVICE)){
 					categoriesLogo.setVisibility(View.VISIBLE);	
 				}else{
 					categoriesLogo.setVisibility(View.GONE);

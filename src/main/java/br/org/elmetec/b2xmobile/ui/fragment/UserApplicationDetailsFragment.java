@@ -108,7 +108,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 						// URL only when tapped.
 						String bannerUrl = Utils.getScreenshotUrl(v.getTag().toString());
 						Intent it = new Intent(getActivity(), ScreenshotViewerActivity.class);
-						it.putExtra("imgUrl", bannerUrl);
+						it.putExtra(ScreenshotViewerActivity.EXTRA_IMG, bannerUrl);
 						startActivity(it);
 					}
 				});
@@ -190,24 +190,24 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 				@Override
 				public void onClick(View v) {
 					LinearLayout.LayoutParams layoutParams;
-					int textText;
+					int labelResId;
 					// The expanded state is read from the button label, so the label must start
 					// out equal to R.string.more for the first tap to expand. Any other label
 					// makes the first tap collapse instead.
 					if (btnHideShowBenefit.getText().equals(getString(R.string.more))) {
 						layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-						textText = R.string.less;
+						labelResId = R.string.less;
 						txtBenefitDescription.setVisibility(View.VISIBLE);
 					} else {
 						// When collapsed, the benefit block is clamped to the banner height
 						// dimension. When expanded, it wraps its content.
 						layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.benefit_banner_height));
-						textText = R.string.more;
+						labelResId = R.string.more;
 						txtBenefitDescription.setVisibility(View.GONE);
 					}
 
 					benefitMoreDataContainer.setLayoutParams(layoutParams);
-					btnHideShowBenefit.setText(getString(textText));
+					btnHideShowBenefit.setText(getString(labelResId));
 				}
 			});
 
@@ -236,7 +236,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 	}
 
 	private String getCategory() {
-		return (String) getArguments().getSerializable("category");
+		return (String) getArguments().getSerializable(UiUtils.EXTRA_CATEGORY);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 		UserApplicationDetailsFragment fragment = new UserApplicationDetailsFragment();
 		Bundle params = new Bundle();
 		params.putSerializable("app", app);
-		params.putSerializable("category", category);
+		params.putSerializable(UiUtils.EXTRA_CATEGORY, category);
 		fragment.setArguments(params);
 		return fragment;
 	}
@@ -258,7 +258,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 			public void onClick(View v) {
 				String screenshotUrl = Utils.getScreenshotUrl(v.getTag().toString());
 				Intent it = new Intent(getActivity(), ScreenshotViewerActivity.class);
-				it.putExtra("imgUrl", screenshotUrl);
+				it.putExtra(ScreenshotViewerActivity.EXTRA_IMG, screenshotUrl);
 				startActivity(it);
 
 			}

@@ -77,7 +77,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
 
         if (savedInstanceState != null)
         {
-            selectedIndex = savedInstanceState.getInt("index");
+            selectedIndex = savedInstanceState.getInt(UiUtils.EXTRA_INDEX);
         }
 
         final View view = inflater.inflate(R.layout.application_list, null);
@@ -113,7 +113,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
         View view = getView();
         if (view != null)
         {
-            Typeface fontType = (Typeface) UiUtils.getAvailableTypefaces(getActivity()).get("Roboto-Regular.ttf");
+            Typeface fontType = UiUtils.getAvailableTypefaces(getActivity()).get("Roboto-Regular.ttf");
 
             listView = (ListView) view.findViewById(R.id.gridApp);
             categories = Repository.getCategories(getActivity());
@@ -366,7 +366,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        outState.putInt("index", selectedIndex);
+        outState.putInt(UiUtils.EXTRA_INDEX, selectedIndex);
         outState.putBoolean(IS_PASSWORD_REQUIRE, isPasswordRequire);
         super.onSaveInstanceState(outState);
     }
@@ -379,7 +379,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
     {
         UserApplicationListFragment fragment = new UserApplicationListFragment();
         Bundle params = new Bundle();
-        params.putString("category", category);
+        params.putString(UiUtils.EXTRA_CATEGORY, category);
 
         fragment.setArguments(params);
         return fragment;
@@ -387,7 +387,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
 
     public String getCategory()
     {
-        return getArguments().getString("category");
+        return getArguments().getString(UiUtils.EXTRA_CATEGORY);
     }
 
     private void removeFragmentDetails()
@@ -430,8 +430,8 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
                 Activity act = getActivity();
                 if (act != null && act instanceof UserApplicationListActivity)
                 {
-                    ((UserApplicationListActivity) act).findViewById(R.id.viewPager).setVisibility(View.GONE);
-                    ((UserApplicationListActivity) act).findViewById(R.id.mainContainer).setVisibility(View.VISIBLE);
+                    act.findViewById(R.id.viewPager).setVisibility(View.GONE);
+                    act.findViewById(R.id.mainContainer).setVisibility(View.VISIBLE);
                 }
 
                 UserApplicationDetailsFragment fragment = UserApplicationDetailsFragment.newInstance(getCategory(), application);
