@@ -116,16 +116,16 @@ public class InstructionsDialog extends Dialog {
 			// Tablet columns: categories take 20% of the width and the rest is 80%. The app list
 			// takes 60% of that rest, and an item is a quarter of the list. With a width of 1280
 			// that gives 256, 614 and 153 pixels.
-			int categoriesListWidth = (int) ((screenWidth) * (0.2));
+			int categoriesListWidth = (int) (screenWidth * UiUtils.CATEGORIES_WIDTH_WEIGHT_TABLET);
 			// Half of a rounded pixel width. The cast binds before the division, so the halving is
 			// integer division. With a width of 1280: (int)(614.4 + 0.5) = 614, and 614 / 2 = 307.
-			int bottomButtonWidth = (int)((screenWidth * 0.8) * 0.6 + 0.5) / 2;
+			int bottomButtonWidth = (int)((screenWidth * UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET) * UiUtils.APPLICATION_LIST_WIDTH_WEIGHT_CONTAINER + 0.5) / 2;
 			// Same rounding on the other 40% of the content area. With a width of 1280:
 			// (int)(409.6 + 0.5) = 410, and 410 / 2 = 205.
-			int applicationDetailsMarginRight = (int)((screenWidth * 0.8) * 0.4 + 0.5) / 2;
+			int applicationDetailsMarginRight = (int)((screenWidth * UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET) * UiUtils.APPLICATION_DETAILS_WIDTH_WEIGHT_CONTAINER + 0.5) / 2;
 			int applicationDetailsHereMargin = (int) getContext().getResources().getDimension(R.dimen.applicationDetailsHereMargin);
- 			int applicationListWidth = (int)(screenWidth * 0.8 * 0.6);
-			int applicationItemWidth = (int)(applicationListWidth * 0.25);
+ 			int applicationListWidth = (int)(screenWidth * UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET * UiUtils.APPLICATION_LIST_WIDTH_WEIGHT_CONTAINER);
+			int applicationItemWidth = (int)(applicationListWidth * UiUtils.APPLICATION_ITEM_WIDTH_WEIGHT_TABLET);
 			// The details label starts just past the categories and the app list, plus a fixed
 			// gap.
 			int applicationDetailsHereMarginLeft = (categoriesListWidth + applicationListWidth + applicationDetailsHereMargin);
@@ -137,7 +137,7 @@ public class InstructionsDialog extends Dialog {
 			// 256 + 307 + 153 = 716.
 			int tapWhenReadyMarginLeft = (categoriesListWidth + bottomButtonWidth + bottomButtonWidth / 2);
 			createTapWhenReadyTablet(tapWhenReadyMarginLeft, bottomButtonHeight, bottomButtonWidth);
-			int applicationDetailsIndicatorMarginRight = (int)((screenWidth * 0.8) * 0.4);
+			int applicationDetailsIndicatorMarginRight = (int)((screenWidth * UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET) * UiUtils.APPLICATION_DETAILS_WIDTH_WEIGHT_CONTAINER);
 			int applicationDetailsIndicatorMarginTop = actionBarHeight + categoryTopTitleBar + applicationItemHeight / 3;
 			int applicationDetailsIndicatorMarginLeft = categoriesListWidth + (int)(applicationItemWidth * 0.8);
 			// One benefit moves the indicator two item widths to the right. More than one moves it
@@ -227,7 +227,7 @@ public class InstructionsDialog extends Dialog {
 		int tapToDismissBottomMarginThreeRows = bottomButtonHeight +  applicationItemHeight ;
 		int tapToDismissBottomMarginTwoRows = bottomButtonHeight +  applicationItemHeight / 2;
 		// A phone item is a third of the screen width.
-		int applicationItemWidth = (int)(screenWidth * 0.33);
+		int applicationItemWidth = (int)(screenWidth * UiUtils.APPLICATION_ITEM_WIDTH_WEIGHT_SMARTPHONE_SMALL_TABLET);
 		double density = UiUtils.getScreenDensity(getContext());
 
 		double marginLeftShift = 0.7;
@@ -298,22 +298,21 @@ public class InstructionsDialog extends Dialog {
 		int checkApplicationInstallMarginTop;
 		if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW){
 			// Low density pushes the check hint down to 1.4 times the adjusted action bar height.
-			int labelCheckInstallMarginTopOdd = (int) ((double)actionBarHeight * 1.4);
-			checkApplicationInstallMarginTop = labelCheckInstallMarginTopOdd;
+			checkApplicationInstallMarginTop = (int) ((double)actionBarHeight * 1.4);
 		} else {
 			checkApplicationInstallMarginTop = actionBarHeight;
 		}
 		// With no benefits the arrow points left from half a column in from the left edge.
 		// Otherwise it points right from one full column in from the right edge.
 		if (amountOfBenefits == 0){
-			int applicationWidth = (int)(screenWidth * 0.33) / 2;
+			int applicationWidth = (int)(screenWidth * UiUtils.APPLICATION_ITEM_WIDTH_WEIGHT_SMARTPHONE_SMALL_TABLET) / 2;
 			applicationCheckIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			applicationCheckIndicator.setImageResource(R.drawable.arrow_left);
 			applicationCheckIndicatorParams.setMargins(applicationWidth, checkApplicationInstallMarginTop ,0, 0);
 			labelApplicationCheckParameters.addRule(RelativeLayout.RIGHT_OF, R.id.applicationCheckIndicator);
 			labelApplicationCheckParameters.setMargins(labelMargin, checkApplicationInstallMarginTop,0 ,0);
 		} else {
-			int applicationWidth = (int)(screenWidth * 0.33);
+			int applicationWidth = (int)(screenWidth * UiUtils.APPLICATION_ITEM_WIDTH_WEIGHT_SMARTPHONE_SMALL_TABLET);
 			applicationCheckIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			applicationCheckIndicator.setImageResource(R.drawable.arrow_right);
 			applicationCheckIndicatorParams.setMargins(0, checkApplicationInstallMarginTop, applicationWidth, 0);
@@ -362,7 +361,7 @@ public class InstructionsDialog extends Dialog {
 		RelativeLayout.LayoutParams labelApplicationDetailsParameters = getWrapContentParameters();
 		// Half of one column, a third of the screen. For example, (int)(1080 * 0.33) = 356, and
 		// 356 / 2 = 178.
-		int applicationDetailsIndicatorMargin = (int)((double)screenWidth * 0.33) / 2;
+		int applicationDetailsIndicatorMargin = (int)((double)screenWidth * UiUtils.APPLICATION_ITEM_WIDTH_WEIGHT_SMARTPHONE_SMALL_TABLET) / 2;
 
 		applicationDetailsIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 

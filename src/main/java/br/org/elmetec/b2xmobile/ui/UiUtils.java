@@ -581,11 +581,10 @@ public class UiUtils {
 				.findViewById(R.id.layout_image_logo);
 		ImageView imgLogo = (ImageView) view.findViewById(R.id.imgLogo);
 		B2XPreferences prefs = new B2XPreferences(context);
-		// state flag 256: repository has no partner device
 		boolean hasNotPartnerDevice = B2XPreferences.hasState(
-				prefs.getState(), 256);
+				prefs.getState(), B2XPreferences.NOT_PARTNER_DEVICE);
 
-		// The logo shows only for a device type with a non-empty logo URL and with state flag 256
+		// The logo shows only for a device type with a non-empty logo URL and with NOT_PARTNER_DEVICE
 		// unset; otherwise the whole logo layout is hidden.
 		if (deviceType != null && deviceType.getLogoUrl() != null
 				&& !deviceType.getLogoUrl().isEmpty() && !hasNotPartnerDevice) {
@@ -714,10 +713,9 @@ public class UiUtils {
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomFont);
 		if (attributes != null) {
-			// Reads the font name at index 0 of CustomFont; an unknown or missing name yields
-			// null.
-			font = (Typeface)getAvailableTypefaces(context).  
-					get(attributes.getString(0));
+			// An unknown or missing font name yields null.
+			font = getAvailableTypefaces(context).  
+					get(attributes.getString(R.styleable.CustomFont_fontAssetName));
 			attributes.recycle();
 		}
 		

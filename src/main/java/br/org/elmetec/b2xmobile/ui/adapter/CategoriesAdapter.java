@@ -60,7 +60,7 @@ public class CategoriesAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(convertView == null)	{
 			convertView = LayoutInflater.from(context).inflate(R.layout.category_item, null);
-			convertView.setTag(Integer.valueOf(position));
+			convertView.setTag(position);
 		}
 		TextView textView = (TextView)convertView.findViewById(R.id.categoriyTitle);
 		textView.setText(categories.get(position));

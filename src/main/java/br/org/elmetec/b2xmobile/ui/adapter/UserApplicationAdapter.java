@@ -165,13 +165,13 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
         if (amountOfFeaturedBanners > 0) {
           // The cast happens before the division, so this is integer division. For example, 1280
           // px gives 0.48 * 1280 + 0.5 = 614.9, which becomes 614 and then 307.
-          this.bannerWidth = (int) (0.6 * (0.80 * metrics.widthPixels) + 0.5) / 2;
+          this.bannerWidth = (int) (UiUtils.APPLICATION_LIST_WIDTH_WEIGHT_CONTAINER * (UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET * metrics.widthPixels) + 0.5) / 2;
         }
       } else {
         this.numberOfApplicationsPerLine = NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN;
         if (amountOfFeaturedBanners > 0) {
           // For example, 800 px gives (384 + 0.5) * 0.668 = 256.8, which becomes 256.
-          this.bannerWidth = (int) ((0.6 * (0.80 * metrics.widthPixels) + 0.5) * 0.668);
+          this.bannerWidth = (int) ((UiUtils.APPLICATION_LIST_WIDTH_WEIGHT_CONTAINER * (UiUtils.APPLICATION_CONTAINER_WIDHT_WEIGHT_TABLET * metrics.widthPixels) + 0.5) * UiUtils.APPLICATION_BANER_WIDTH_WEIGHT);
         }
       }
     } else {
@@ -179,7 +179,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
       this.numberOfApplicationsPerLine = NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN;
       if (amountOfFeaturedBanners > 0) {
         // For example, 720 px gives 720.5 * 0.668 = 481.3, which becomes 481.
-        this.bannerWidth = (int) ((metrics.widthPixels + 0.5F) * 0.668);
+        this.bannerWidth = (int) ((metrics.widthPixels + 0.5F) * UiUtils.APPLICATION_BANER_WIDTH_WEIGHT);
       }
     }
 
@@ -234,25 +234,25 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
 
   @Override
   public int getItemViewType(int position) {
-    int categoryId;
+    int rowType;
     // Only row 0 can carry banners. With three per line it always uses the
     // banner-plus-one-application layout, whatever the banner count.
     if (position != 0) {
-      categoryId = RowType.NORMAL_ROW.ordinal();
+      rowType = RowType.NORMAL_ROW.ordinal();
     } else {
       if ((numberOfApplicationsPerLine == NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN)
           && (amountOfFeaturedBanners > 0)) {
-        categoryId = RowType.MULTIPLE_ROW_BENEFIT_WITH_SINGLE_ITEM.ordinal();
+        rowType = RowType.MULTIPLE_ROW_BENEFIT_WITH_SINGLE_ITEM.ordinal();
       } else if (amountOfFeaturedBanners == 1) {
-        categoryId = RowType.SINGLE_ROW_BENEFIT.ordinal();
+        rowType = RowType.SINGLE_ROW_BENEFIT.ordinal();
       } else if (amountOfFeaturedBanners > 1) {
-        categoryId = RowType.MULTIPLE_ROW_BENEFIT.ordinal();
+        rowType = RowType.MULTIPLE_ROW_BENEFIT.ordinal();
       } else {
-        categoryId = RowType.NORMAL_ROW.ordinal();
+        rowType = RowType.NORMAL_ROW.ordinal();
       }
     }
 
-    return categoryId;
+    return rowType;
   }
 
   /**
@@ -313,7 +313,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
         // The four-slot layout is used only for tablets that are 1024 px or wider. Narrower
         // tablets use the three-slot phone layout, so the slot count matches
         // numberOfApplicationsPerLine.
-        boolean isTabletWithFourItems = isTablet && numberOfApplicationsPerLine != 3;
+        boolean isTabletWithFourItems = isTablet && numberOfApplicationsPerLine != NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN;
 
         if (isTabletWithFourItems) {
           convertView = LayoutInflater.from(ctx).inflate(R.layout.application_row, parent, false);
@@ -484,7 +484,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
     chckSelected.setChecked(application.isSelected());
     chckSelected.setOnClickListener(this);
     // The tag is an index into userApplications, and onClick uses it with getItem.
-    chckSelected.setTag(Integer.valueOf(position));
+    chckSelected.setTag(position);
 
     // Gets the icon.
     imgIcon.setTag(application.getIconUrl());
@@ -551,7 +551,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
    * buildApplicationBanners ensures by building amountOfFeaturedBanners of them.
    */
   private void manageBannerItems(
-      List<ApplicationItemBanner> convertView, List<Application> featuredApplications, LinearLayout container) {
+      List<ApplicationItemBanner> banners, List<Application> featuredApplications, LinearLayout container) {
     Application currentApplication;
     ApplicationItemBanner currentBennefitItem;
 
@@ -560,7 +560,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
     if ((this.amountOfFeaturedBanners == 1)
         && (numberOfApplicationsPerLine != NUMBER_OF_APPLICATIONS_PER_LINE_NO_LARGE_SCREEN)) {
       currentApplication = featuredApplications.get(0);
-      buildBannerItem(convertView.get(0), currentApplication);
+      buildBannerItem(banners.get(0), currentApplication);
     } else {
       if (container != null) {
         // The container is cleared first so that repeated renders do not add the same banner views
@@ -568,7 +568,7 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
         container.removeAllViews();
         for (int bannerIndex = 0; bannerIndex < featuredApplications.size(); bannerIndex++) {
           currentApplication = featuredApplications.get(bannerIndex);
-          currentBennefitItem = convertView.get(bannerIndex);
+          currentBennefitItem = banners.get(bannerIndex);
           buildBannerItem(currentBennefitItem, currentApplication);
           container.addView(currentBennefitItem.getViewHolder());
         }
@@ -700,9 +700,8 @@ public class UserApplicationAdapter extends ArrayAdapter<Application> implements
   public void onClick(View v) {
     // The tag set in buildApplicationItem is the application's index, so this depends on v being
     // one of this adapter's checkboxes.
-    Object obj = this.getItem((Integer) v.getTag());
-    if (obj != null) {
-      Application app = (Application) obj;
+    Application app = this.getItem((Integer) v.getTag());
+    if (app != null) {
       if (v instanceof CheckBox) {
         CheckBox check = (CheckBox) v;
         // A mandatory application cannot be deselected: the check is forced back on and listener

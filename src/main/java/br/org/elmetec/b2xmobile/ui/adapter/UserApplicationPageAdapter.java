@@ -23,16 +23,16 @@ public class UserApplicationPageAdapter extends FragmentStatePagerAdapter {
    * 
    * @param l Application selection listener (not used by this adapter).
    * @param fm The fragment manager from the caller activity.
-   * @param c The categories, one per page.
+   * @param categories The categories, one per page.
    */
   public UserApplicationPageAdapter(UserApplicationAdapter.ApplicationSelectedListener l, FragmentManager fm,
-      List<String> c) {
+      List<String> categories) {
     super(fm);
     registeredFragments = new SparseArray<UserApplicationListFragment>();
-    this.categories = c;
+    this.categories = categories;
     // The page count is fixed here, so later changes to the categories list's size do not change
     // getCount.
-    this.realSize = c.size();
+    this.realSize = categories.size();
   }
 
   public int getRealSize() {

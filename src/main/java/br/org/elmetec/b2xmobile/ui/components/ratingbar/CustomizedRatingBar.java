@@ -59,14 +59,12 @@ public class CustomizedRatingBar extends LinearLayout {
 
         TypedArray arr = mContext.obtainStyledAttributes(attrs, R.styleable.CustomizedRatingBar);
 
-        // Attributes are read by position (0 rating, 1 max rating, 4 accepts decimal, 5 margin).
-        // These indexes must follow the attribute order in R.styleable.CustomizedRatingBar.
-        boolean acceptsDecimal = arr.getBoolean(4, DEFAULT_ACCEPTS_DECIMAL);
+        boolean acceptsDecimal = arr.getBoolean(R.styleable.CustomizedRatingBar_accepts_decimal, DEFAULT_ACCEPTS_DECIMAL);
         // getDimension gives pixels; setupValues takes dip.
         float density = getResources().getDisplayMetrics().density;
-        float marginToNext = arr.getDimension(5, DEFAULT_MARGIN_TO_NEXT * density) / density;
-        float maxRating = arr.getFloat(1, (float) DEFAULT_MAX_RATING);
-        float rating = arr.getFloat(0, (float) DEFAULT_RATING);
+        float marginToNext = arr.getDimension(R.styleable.CustomizedRatingBar_margin_between_item, DEFAULT_MARGIN_TO_NEXT * density) / density;
+        float maxRating = arr.getFloat(R.styleable.CustomizedRatingBar_max_rating, (float) DEFAULT_MAX_RATING);
+        float rating = arr.getFloat(R.styleable.CustomizedRatingBar_rating, (float) DEFAULT_RATING);
 
         // Drawables always come from the defaults here, because no drawable attribute is read.
         setupValues(acceptsDecimal,
