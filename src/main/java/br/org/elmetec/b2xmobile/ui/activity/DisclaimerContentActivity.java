@@ -45,7 +45,7 @@ public class DisclaimerContentActivity extends BasicActvity {
 		// Add JS interface
 		webview.addJavascriptInterface(new WebAppInterface(this), "B2Xmobile");
 
-		samsungDisclaimer = getIntent().getBooleanExtra("samsung_disclaimer", false);
+		samsungDisclaimer = getIntent().getBooleanExtra(UiUtils.EXTRA_SAMSUNG_DISCLAIMER, false);
 
 		partnerFrameLayout = (FrameLayout) findViewById(R.id.partnerFrameLayout);
 

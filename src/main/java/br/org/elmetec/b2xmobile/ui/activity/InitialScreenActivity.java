@@ -47,7 +47,7 @@ public class InitialScreenActivity extends BasicActvity {
 		textTitle.setText(R.string.welcome_title);
 		
 		// Unless "ignore_updates" is true, every creation starts an update check.
-		boolean ignore = getIntent().getBooleanExtra("ignore_updates", false);
+		boolean ignore = getIntent().getBooleanExtra(UiUtils.EXTRA_IGNORE_UPDATES, false);
 
 		if (!ignore) {
 			// Check updates.

@@ -42,10 +42,10 @@ public class MessageErrorActivity extends BasicActvity {
 		Bundle extra = getIntent().getExtras();
 
 		// Text resource ID from the "message" extra, with the generic error string as the default.
-		int msg = extra.getInt("message", R.string.txt_any_error);
+		int msg = extra.getInt(UiUtils.EXTRA_MESSAGE, R.string.txt_any_error);
 
-		if (extra.containsKey("hide_application")) {
-			hideApplication = extra.getBoolean("hide_application", false);
+		if (extra.containsKey(UiUtils.HIDE_APPLICATION)) {
+			hideApplication = extra.getBoolean(UiUtils.HIDE_APPLICATION, false);
 		}
 
 		// When hiding, the SIM error flag is turned off, the repository is marked for clearing and
@@ -66,7 +66,7 @@ public class MessageErrorActivity extends BasicActvity {
 
 		B2XPreferences preferences = new B2XPreferences(this);
 
-		boolean ignore = getIntent().getBooleanExtra("ignore_updates", false);
+		boolean ignore = getIntent().getBooleanExtra(UiUtils.EXTRA_IGNORE_UPDATES, false);
 
 		// Checks for updates only when the stored state still equals the one saved at the last
 		// onStop, and only if "ignore_updates" is not set.
@@ -103,7 +103,7 @@ public class MessageErrorActivity extends BasicActvity {
 				if (ShowAppListState.getInstance().canExecute(MessageErrorActivity.this)) {
 					Intent serviceIntent = new Intent(context, UserApplicationListActivity.class);
 
-					serviceIntent.putExtra("ignore_updates", false);
+					serviceIntent.putExtra(UiUtils.EXTRA_IGNORE_UPDATES, false);
 					startActivity(serviceIntent);
 					finish();
 				}

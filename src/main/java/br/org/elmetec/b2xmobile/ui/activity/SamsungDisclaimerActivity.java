@@ -73,7 +73,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
         // set it.
         if((this.deviceType == null)
                 && (savedInstanceState != null)){
-            this.deviceType = (DeviceType)savedInstanceState.getSerializable("deviceType");
+            this.deviceType = (DeviceType)savedInstanceState.getSerializable(UiUtils.EXTRA_DEVICE_TYPE);
         }
 
         this.fontType = UiUtils.getAvailableTypefaces(SamsungDisclaimerActivity.this).get("Roboto-Bold.ttf");
@@ -148,7 +148,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
         // The update service starts only when all three hold: this is not a return from the terms
         // screen, the intent does not ask to ignore updates, and the stored state still equals the
         // state recorded at the last onStop.
-        if (!this.isDisclaimerCalled && !this.getIntent().getBooleanExtra("ignore_updates", false) 
+        if (!this.isDisclaimerCalled && !this.getIntent().getBooleanExtra(UiUtils.EXTRA_IGNORE_UPDATES, false) 
         		&& prefs.getState() == MachineState.getInstance().getActivityStopState()) {
             final Intent service = new Intent(this, SoftwareUpdateService.class);
             this.startService(service);
@@ -220,8 +220,8 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                         	B2XApp.getInstance().setAllowOperationOnStop(false);
                             final Intent intent = new Intent(activity,
                                     DisclaimerContentActivity.class);
-                            intent.putExtra("samsung_disclaimer", true);
-                            intent.putExtra("ignore_updates", true);
+                            intent.putExtra(UiUtils.EXTRA_SAMSUNG_DISCLAIMER, true);
+                            intent.putExtra(UiUtils.EXTRA_IGNORE_UPDATES, true);
                             startActivity(intent);
                             isDisclaimerCalled = true;
                         }
@@ -319,8 +319,8 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                                     final Intent intent = new Intent(
                                             activity,
                                             DisclaimerContentActivity.class);
-                                    intent.putExtra("samsung_disclaimer", false);
-                                    intent.putExtra("ignore_updates", true);
+                                    intent.putExtra(UiUtils.EXTRA_SAMSUNG_DISCLAIMER, false);
+                                    intent.putExtra(UiUtils.EXTRA_IGNORE_UPDATES, true);
                                     startActivity(intent);
                                     isDisclaimerCalled = true;
                                 }
@@ -592,7 +592,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
         super.onSaveInstanceState(outState);
 
         // Read back in onCreate when the field is not already set.
-        outState.putSerializable("deviceType", this.deviceType);
+        outState.putSerializable(UiUtils.EXTRA_DEVICE_TYPE, this.deviceType);
     }
 
     private void setAgreeEnabled(final boolean value) {

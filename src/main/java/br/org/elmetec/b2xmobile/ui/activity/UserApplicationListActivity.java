@@ -123,7 +123,7 @@ public class UserApplicationListActivity extends AbstractSettingsActivity implem
 
 		refreshSelection();
 
-		if (!getIntent().getBooleanExtra("ignore_updates", false)) {
+		if (!getIntent().getBooleanExtra(UiUtils.EXTRA_IGNORE_UPDATES, false)) {
 			// Check updates.
 			startService(new Intent(this, SoftwareUpdateService.class));
 		}

@@ -232,7 +232,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 	 * layout unfilled.
 	 */
 	public Application getApplication() {
-		return (Application) getArguments().getSerializable("app");
+		return (Application) getArguments().getSerializable(UiUtils.EXTRA_APP);
 	}
 
 	private String getCategory() {
@@ -246,7 +246,7 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 	public static UserApplicationDetailsFragment newInstance(String category, Application app) {
 		UserApplicationDetailsFragment fragment = new UserApplicationDetailsFragment();
 		Bundle params = new Bundle();
-		params.putSerializable("app", app);
+		params.putSerializable(UiUtils.EXTRA_APP, app);
 		params.putSerializable(UiUtils.EXTRA_CATEGORY, category);
 		fragment.setArguments(params);
 		return fragment;

@@ -58,7 +58,7 @@ public class ShowAppListState implements ActivityState {
 			    	UiUtils.callErrorActivity(context, R.string.txt_no_device_customization, false);		
 				} else {
 					Intent gotoUserAppsIntent = new Intent(context, UserApplicationListActivity.class);
-		            gotoUserAppsIntent.putExtra("ignore_updates", false);
+		            gotoUserAppsIntent.putExtra(UiUtils.EXTRA_IGNORE_UPDATES, false);
 		            
 		            // CLEAR_TOP reuses an existing list activity and drops the activities above
 		            // it.
