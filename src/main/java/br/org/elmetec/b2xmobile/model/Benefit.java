@@ -1,5 +1,7 @@
 package br.org.elmetec.b2xmobile.model;
 
+import br.org.elmetec.b2xmobile.util.Constant;
+
 import java.io.Serializable;
 
 /**
@@ -128,13 +130,13 @@ public class Benefit implements Serializable {
 		// Only the exact lowercase codes "en" and "es" select English or Spanish. Any other value,
 		// including "EN" or "pt", falls back to the Portuguese title. A null language throws
 		// NullPointerException.
-		return (language.equals("en") ? feature_Title_EN : (language.equals("es") ? feature_Title_ES : feature_Title_PT));
+		return (language.equals(Constant.EN) ? feature_Title_EN : (language.equals(Constant.ES) ? feature_Title_ES : feature_Title_PT));
 	}
 	
 	public String getFeatureShortDescription( String language ) {
 		// Uses the same rule as getFeatureTitle, so a given code always pairs the title and short
 		// description in one language.
-		return (language.equals("en") ? feature_Short_Description_EN : (language.equals("es") ? feature_Short_Description_ES : feature_Short_Description_PT));
+		return (language.equals(Constant.EN) ? feature_Short_Description_EN : (language.equals(Constant.ES) ? feature_Short_Description_ES : feature_Short_Description_PT));
 	}
 	
 }
