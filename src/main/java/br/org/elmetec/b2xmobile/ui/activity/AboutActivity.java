@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import br.org.elmetec.b2xmobile.B2XApp;
 import br.org.elmetec.b2xmobile.R;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Logger;
 import br.org.elmetec.b2xmobile.util.Utils;
 
@@ -52,7 +53,7 @@ public class AboutActivity extends Activity
 		// The HTML is read from the assets folder and shown in the WebView below.
 		String about = Utils.getFileFromAssets(this, ABOUT_FILE_NAME);
 		WebView wbAbout = (WebView) findViewById(R.id.wv_about);
-		wbAbout.loadData(about, "text/html", "UTF-8");
+		wbAbout.loadData(about, Constant.TYPE_TEXT_HTML, Constant.CHARSET_UTF8);
 	}
 
 

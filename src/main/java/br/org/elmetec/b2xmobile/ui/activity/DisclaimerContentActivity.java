@@ -16,6 +16,7 @@ import br.org.elmetec.b2xmobile.B2XApp;
 import br.org.elmetec.b2xmobile.R;
 import br.org.elmetec.b2xmobile.model.DeviceType;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Logger;
 import br.org.elmetec.b2xmobile.util.Repository;
 
@@ -66,7 +67,7 @@ public class DisclaimerContentActivity extends BasicActvity {
 		// Does nothing until onCreate has set the WebView. The content is wrapped by
 		// UiUtils.getHtml and loaded with no base URL or history URL.
 		if (this.webview != null) {
-			this.webview.loadDataWithBaseURL(null, UiUtils.getHtml(this, stringContent), "text/html", "UTF-8", null);
+			this.webview.loadDataWithBaseURL(null, UiUtils.getHtml(this, stringContent), Constant.TYPE_TEXT_HTML, Constant.CHARSET_UTF8, null);
 		}
 	}
 
@@ -98,9 +99,9 @@ public class DisclaimerContentActivity extends BasicActvity {
 
 			// If there are TOU available for english location will be en and if there are TOU terms available for
 			// Spanish then the location will be "es"
-			if ("en".equals(disclaimerLanguage) && deviceType.getTouEN() != null && !deviceType.getTouEN().isEmpty()) {
+			if (Constant.EN.equals(disclaimerLanguage) && deviceType.getTouEN() != null && !deviceType.getTouEN().isEmpty()) {
 				touTerm = deviceType.getTouEN();
-			} else if ("es".equals(disclaimerLanguage) && deviceType.getTouES() != null
+			} else if (Constant.ES.equals(disclaimerLanguage) && deviceType.getTouES() != null
 					&& !deviceType.getTouES().isEmpty()) {
 				touTerm = deviceType.getTouES();
 			}

@@ -27,6 +27,7 @@ import br.org.elmetec.b2xmobile.service.SoftwareUpdateService;
 import br.org.elmetec.b2xmobile.ui.UiUtils;
 import br.org.elmetec.b2xmobile.ui.activity.state.MachineState;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Repository;
 import br.org.elmetec.b2xmobile.util.Utils;
 
@@ -122,7 +123,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
             this.btnSamsungDisclaimer.setSelected(true);
             webview.loadDataWithBaseURL(null, UiUtils.getHtml(
                     SamsungDisclaimerActivity.this,
-                    UiUtils.getSamsungDisclaimer(this)), "text/html", "UTF-8",
+                    UiUtils.getSamsungDisclaimer(this)), Constant.TYPE_TEXT_HTML, Constant.CHARSET_UTF8,
                     null);
         }
 
@@ -209,7 +210,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
 
                             webview.loadDataWithBaseURL(null, UiUtils
                                     .getHtml(activity, UiUtils.getSamsungDisclaimer(activity)),
-                                    "text/html", "UTF-8", null);
+                                    Constant.TYPE_TEXT_HTML, Constant.CHARSET_UTF8, null);
 
                             partnerFrameLayout.setVisibility(View.GONE);
                             partnerWelcome.setVisibility(View.GONE);
@@ -250,7 +251,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                                     String deviceTou = SamsungDisclaimerActivity.this.deviceType
                                             .getTouPT();
 
-                                    if ("en".equals(disclaimerLanguage)
+                                    if (Constant.EN.equals(disclaimerLanguage)
                                         && (SamsungDisclaimerActivity
                                             .this.deviceType.getTouEN() != null)
                                             && !SamsungDisclaimerActivity
@@ -258,7 +259,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
                                                             .isEmpty()) {
                                         deviceTou = SamsungDisclaimerActivity
                                                 .this.deviceType.getTouEN();
-                                    } else if ("es".equals(disclaimerLanguage)
+                                    } else if (Constant.ES.equals(disclaimerLanguage)
                                         && (SamsungDisclaimerActivity
                                             .this.deviceType.getTouES() != null)
                                             && !SamsungDisclaimerActivity
@@ -270,7 +271,7 @@ public class SamsungDisclaimerActivity extends BasicActvity {
 
                                     webview.loadDataWithBaseURL(null,
                                             UiUtils.getHtml(activity, deviceTou),
-                                            "text/html", "UTF-8", null);
+                                            Constant.TYPE_TEXT_HTML, Constant.CHARSET_UTF8, null);
 
                                     partnerFrameLayout
                                             .setVisibility(View.VISIBLE);

@@ -30,6 +30,7 @@ import br.org.elmetec.b2xmobile.ui.activity.UserApplicationListActivity;
 import br.org.elmetec.b2xmobile.ui.asynctask.DeviceDataAsyncTask;
 import br.org.elmetec.b2xmobile.ui.components.ratingbar.CustomizedRatingBar;
 import br.org.elmetec.b2xmobile.util.B2XPreferences;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Utils;
 
 public class UserApplicationDetailsFragment extends Fragment implements OnBackPressedListener {
@@ -93,11 +94,11 @@ public class UserApplicationDetailsFragment extends Fragment implements OnBackPr
 				Benefit benefit = app.getBenefit();
 				// Only pt, en and es are handled. Any other language leaves the benefit text as
 				// the layout defines it.
-				if ("pt".equals(currentLanguage)) {
+				if (Constant.PT.equals(currentLanguage)) {
 					txtBenefitDescription.setText(benefit.getDescriptionPT());
-				} else if ("en".equals(currentLanguage)) {
+				} else if (Constant.EN.equals(currentLanguage)) {
 					txtBenefitDescription.setText(benefit.getDescriptionEN());
-				} else if ("es".equals(currentLanguage)) {
+				} else if (Constant.ES.equals(currentLanguage)) {
 					txtBenefitDescription.setText(benefit.getDescriptionES());
 				}
 				imgBenefitBanner.setTag(benefit.getBanner());

@@ -38,6 +38,7 @@ import br.org.elmetec.b2xmobile.ui.activity.state.UserApplicationViewState;
 import br.org.elmetec.b2xmobile.ui.activity.state.UserApplicationViewState.ApplicationViewState;
 import br.org.elmetec.b2xmobile.ui.adapter.UserApplicationAdapter;
 import br.org.elmetec.b2xmobile.ui.adapter.UserApplicationAdapter.ApplicationSelectedListener;
+import br.org.elmetec.b2xmobile.util.Constant;
 import br.org.elmetec.b2xmobile.util.Logger;
 import br.org.elmetec.b2xmobile.util.Repository;
 import br.org.elmetec.b2xmobile.util.Utils;
@@ -442,7 +443,7 @@ public class UserApplicationListFragment extends Fragment implements OnClickList
                 getActivity().getActionBar().removeAllTabs();
 
                 // The back-stack entry lets Back return from the details to the list on phones.
-                trans.addToBackStack("applicationDetails");
+                trans.addToBackStack(Constant.APPLICATION_DETAILS_TAG);
                 trans.replace(R.id.mainContainer, fragment);
                 trans.commitAllowingStateLoss();
                 UserApplicationViewState.updateApplicationState(getActivity().getApplicationContext(),
