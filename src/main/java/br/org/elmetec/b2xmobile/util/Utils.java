@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Properties;
@@ -316,7 +317,7 @@ public class Utils {
             String a = i < installedParts.length ? installedParts[i] : "0";
             String b = i < requiredParts.length ? requiredParts[i] : "0";
             int result = a.matches("\\d+") && b.matches("\\d+")
-                    ? new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b)) : a.compareTo(b);
+                    ? new BigInteger(a).compareTo(new BigInteger(b)) : a.compareTo(b);
             if (result != 0) {
                 return result;
             }
